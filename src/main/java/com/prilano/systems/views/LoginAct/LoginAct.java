@@ -135,7 +135,7 @@ public class LoginAct extends ParentActivity implements View.OnClickListener , G
     final Runnable UpdateSlider = new Runnable() {
         @Override
         public void run() {
-            if (currentPage == 5) {
+            if (currentPage == slideImages.size()) {
                 currentPage = 0;
                 sliderViewPager.setCurrentItem(currentPage, false);
             } else {
@@ -898,7 +898,7 @@ public class LoginAct extends ParentActivity implements View.OnClickListener , G
                                         Intent intent = new Intent();
                                         intent.putExtra("loginDone", true);
                                         intent.putExtra("url", finalHotelsLink);
-                                        intent.putExtra("title", true);
+                                        intent.putExtra("isHotel", true);
                                         intent.putExtra("title", getString(R.string.hotels));
                                         setResult(RESULT_OK,intent);
                                         onBackPressed();

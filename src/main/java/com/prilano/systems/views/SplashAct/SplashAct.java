@@ -19,6 +19,9 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.prilano.systems.R;
 import com.prilano.systems.app.App;
 import com.prilano.systems.controller.ControllerApp;
+import com.prilano.systems.controller.MapsReader;
+import com.prilano.systems.controller.NodeReader;
+import com.prilano.systems.model.Nodo;
 import com.prilano.systems.service.RatingService;
 import com.prilano.systems.utils.Constants;
 import com.prilano.systems.utils.Utils;
@@ -30,11 +33,18 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
+import org.apache.commons.io.IOUtils;
+
+import java.io.InputStream;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -536,11 +546,50 @@ public class SplashAct extends ParentActivity {
     }
 
     /**
+     * Loads the bundled guide once per process: the HTML collection, node tree, languages and city
+     * of world/contents.json, then the gallery, the located places and the map index. The link
+     * data stored by getSlideDetails, on this launch or an earlier one, then feeds
+     * Constants.cityData, data and defaultLink.
+     */
+    private void loadGuideContent() {
+        if (ControllerApp.getNodoRoot() == null) {
+            try (InputStream contents = getAssets().open("world/contents.json")) {
+                NodeReader.getInstance().readJsonFromInputStream(getAssets().open("world/contents.json"));
+                JSONObject content = new JSONObject(IOUtils.toString(contents, "utf-8"));
+                JSONObject city = content.getJSONObject("city");
+                Constants.prefix_name = city.optString("prefix");
+                Constants.alias_name = city.optString("alias");
+                Constants.dest_id = city.optString("destId");
+                Constants.APP_VIATOR_DESTID = city.optString("viatorDestId");
+                List<String> languages = new Gson().fromJson(content.getJSONArray("languages").toString(), new TypeToken<List<String>>() {
+                }.getType());
+                ControllerApp.setArrLenguajesDisponibles(languages);
+                ControllerApp.setLenguajePorDefecto(content.optString("defaultLanguage", "en"));
+                ControllerApp.setNodoRoot(new Gson().fromJson(content.getJSONObject("root").toString(), Nodo.class));
+                ControllerApp.parseAllChildren(null, false, this);
+                ControllerApp.inicializarPicasso(this);
+                MapsReader.getInstance().init(this);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        try {
+            JSONObject cityData = new JSONObject(Utils.retrivePreferencesValues(this, Constants.KEY_SLIDE_POI_DATA)).getJSONObject("data");
+            Constants.defaultLink = cityData.getJSONObject("defaultLink");
+            Constants.data = cityData.has("links") ? cityData.getJSONObject("links") : new JSONObject();
+            Constants.cityData = cityData;
+        } catch (JSONException e) {
+            // No link data yet (a first launch offline): the guide pages then hide their links.
+        }
+    }
+
+    /**
      * Both destinations receive the same rating-popup extra: it is set when the love popup is
      * flagged and the feedback dialog has not been shown. finish() keeps the splash out of the
      * back stack.
      */
     private void redirect() {
+        loadGuideContent();
         if (isLoggedIn()) {
             Intent i = new Intent(SplashAct.this, NodoAct.class);
             boolean isAlreadyShownAppFeedbackDialog = Utils.retrivePreferencesBooleanValues(SplashAct.this, Constants.KEY_IS_ALREADY_SHOW_APP_FEEDBACK_DIALOG, false);

@@ -299,7 +299,7 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                 int hours = (int) (difference / (1000 * 60 * 60));
                 // A stale entry is still shown when there is no connection.
                 if (hours > 24 && Utils.isInternetConnected(this)) {
-                    Utils.setSharedPreferences(AttractionDetailsActivity.this, city + "", "");
+                    Utils.setSharedPreferences(AttractionDetailsActivity.this, city+"_"+language+"_"+selectedCurrencyCode + saveLanguagePreference+"_"+selectedApiVersion, "");
                     getAttractionsDetailApi(city);
                 } else {
                     setValues(jsonObject);

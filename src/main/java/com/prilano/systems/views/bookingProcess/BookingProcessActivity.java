@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -295,20 +296,19 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
             JSONArray jsonArray = object.getJSONArray("itemSummaries");
             if (jsonArray != null && jsonArray.length() != 0) {
 
-                String bookingDate = "";
-                String price = "";
-                String numberTravelers = "";
-                String currencyCodeTemp = "";
-                int passengers = 0;
-                String bookingStatusText = "";
-                String tourGradeTitle = "";
-                String voucherURL = "";
-
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object1 = jsonArray.getJSONObject(i);
+                    String bookingDate = "";
+                    String price = "";
+                    String numberTravelers = "";
+                    String currencyCodeTemp = "";
+                    int passengers = 0;
+                    String bookingStatusText = "";
+                    String tourGradeTitle = "";
+                    String voucherURL = "";
 
                     if (object1.has("bookingStatus")) {
-                        bookingStatusText = object.getJSONObject("bookingStatus").getString("text");
+                        bookingStatusText = object1.getJSONObject("bookingStatus").getString("text");
                     }
 
                     if (object1 != null && object1.has("travelDate")) {
@@ -1054,7 +1054,7 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
     }
 
     @Override
-    public Activity getActivity() {
+    public AppCompatActivity getActivity() {
         return null;
     }
 

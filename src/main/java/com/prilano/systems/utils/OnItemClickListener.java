@@ -1,0 +1,5 @@
+package com.prilano.systems.utils;
+
+public interface OnItemClickListener {
+    void onItemClicked(int position);
+}
