@@ -1,0 +1,160 @@
+package com.prilano.systems;
+
+import static com.prilano.systems.AppTestSupport.findText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prilano.systems.utils.Constants;
+import com.prilano.systems.utils.Utils;
+import com.prilano.systems.views.GMaps.GoogleMapsAct;
+import com.prilano.systems.views.Home.DisplayTextActivity;
+import com.prilano.systems.views.NodoAct.NodoAct;
+import com.prilano.systems.views.ThirdAct.ContenidoAct;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GuideTest {
+    private Context context;
+
+    @Before
+    public void setUp() {
+        AppTestSupport.server();
+        context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences("personaldata", 0).edit().putString("user_id", "a@b.example").commit();
+    }
+
+    private Intent splashWithLanguage(String language) {
+        context.getSharedPreferences(context.getString(R.string.config_repository_name), 0).edit()
+                .putString("config_preferred_language", language).commit();
+        Intent next = AppTestSupport.launchThroughSplash();
+        assertEquals(NodoAct.class.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** Opens a guide page as a home item tap does, through DisplayTextActivity. */
+    private ContenidoAct openPage(NodoAct home, String name) {
+        View item = findText(home.getWindow().getDecorView(), name);
+        while (item.findViewById(R.id.IvLargeImage) == null && item.findViewById(R.id.IvSmallImage) == null) {
+            item = (View) item.getParent();
+        }
+        View image = item.findViewById(R.id.IvLargeImage);
+        (image != null ? image : item.findViewById(R.id.IvSmallImage)).performClick();
+        Intent display = shadowOf(home).getNextStartedActivity();
+        assertEquals(DisplayTextActivity.class.getName(), display.getComponent().getClassName());
+        DisplayTextActivity router = AppTestSupport.start(display);
+        assertTrue(router.isFinishing());
+        return AppTestSupport.start(shadowOf(router).getNextStartedActivity());
+    }
+
+    private static String html(Activity page) {
+        return shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void homeShowsOneRowPerSectionWithItsPlacesCappedByTheFlags() {
+        Intent next = splashWithLanguage("en");
+        NodoAct home = AppTestSupport.start(next);
+        View root = home.getWindow().getDecorView();
+        assertEquals("Lisbon", ((android.widget.TextView) home.findViewById(R.id.tvToolbarTitle)).getText().toString());
+        // three sections and the tours row
+        assertEquals(4, ((RecyclerView) home.findViewById(R.id.rvHome)).getAdapter().getItemCount());
+        assertNotNull(findText(root, "Sights"));
+        assertNotNull(findText(root, "Belém Tower"));
+        assertNotNull(findText(root, "Neighbourhoods"));
+
+        Utils.setSharedPreferencesIntValue(context, "max_node_father", 1);
+        Utils.setSharedPreferencesIntValue(context, "max_node_child", 1);
+        Utils.setSharedPreferences(context, "is_displaying_home_tours", false);
+        home = AppTestSupport.start(next);
+        assertEquals(1, ((RecyclerView) home.findViewById(R.id.rvHome)).getAdapter().getItemCount());
+        assertNotNull(findText(home.getWindow().getDecorView(), "Belém Tower"));
+        assertNull(findText(home.getWindow().getDecorView(), "Jerónimos Monastery"));
+    }
+
+    @Test
+    public void itemTapOpensItsPageInThePreferredLanguageOrTheFallback() {
+        NodoAct home = AppTestSupport.start(splashWithLanguage("es"));
+        ContenidoAct page = openPage(home, "Torre de Belém");
+        assertTrue(html(page).contains("<h1>Torre de Belém</h1>"));
+        assertNull(findText(page.getWindow().getDecorView(), context.getString(R.string.usingFallbackLanguage)));
+
+        // "Bairro Alto" has no Spanish page: the English one is shown with the notice
+        page = openPage(home, "Bairro Alto");
+        AppTestSupport.idle(100);
+        assertTrue(html(page).contains("Bairro Alto"));
+        assertNotNull(findText(page.getWindow().getDecorView(), context.getString(R.string.usingFallbackLanguage)));
+    }
+
+    @Test
+    public void mapShowsEveryPoiAndAPlaceTapOpensItsPage() {
+        NodoAct home = AppTestSupport.start(splashWithLanguage("en"));
+        home.findViewById(R.id.ivMap).performClick();
+        Intent mapIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(GoogleMapsAct.class.getName(), mapIntent.getComponent().getClassName());
+        GoogleMapsAct map = AppTestSupport.start(mapIntent);
+        View root = map.getWindow().getDecorView();
+        assertNotNull(findText(root, "Camera: 38.69,-9.23 .. 38.8,-9.09"));
+        assertNotNull(findText(root, "Miradouro de Santa Luzia"));
+        assertNull("a place without a location has no marker", findText(root, "Fado dinner"));
+
+        findText(root, "Belém Tower").performClick();
+        Intent pageIntent = shadowOf(map).getNextStartedActivity();
+        assertEquals("lisbon/sights/belem-tower/", pageIntent.getStringExtra("rutaNodoAMostrar"));
+        assertTrue(pageIntent.getBooleanExtra("comingFromMapActivity", false));
+        ContenidoAct page = AppTestSupport.start(pageIntent);
+        page.findViewById(R.id.fabShowOnMap).performClick();
+        assertTrue("from the map, the map button just returns", page.isFinishing());
+
+        page = AppTestSupport.start(new Intent(context, ContenidoAct.class).putExtra("rutaNodoAMostrar", "lisbon/sights/belem-tower/"));
+        page.findViewById(R.id.fabShowOnMap).performClick();
+        map = AppTestSupport.start(shadowOf(page).getNextStartedActivity());
+        assertNotNull(findText(map.getWindow().getDecorView(), "Camera: 38.6916,-9.216 zoom 16"));
+    }
+
+    @Test
+    public void remoteFlagsSwitchTheHomeExtrasOnAndOff() {
+        Intent next = splashWithLanguage("en");
+        NodoAct home = AppTestSupport.start(next);
+        AppTestSupport.waitFor(() -> findText(home.getWindow().getDecorView(), "Portuguese Food and Wine Tasting"));
+        assertEquals(View.VISIBLE, home.findViewById(R.id.linDidYouKnow).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.linBestExperience).getVisibility());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.ivHotels).getVisibility());
+        home.findViewById(R.id.ivHotels).performClick();
+        Intent hotels = shadowOf(home).getNextStartedActivity();
+        assertTrue(hotels.getBooleanExtra("isHotel", false));
+        assertTrue(hotels.getStringExtra("url").startsWith("https://hotels.example/deals?city=lisbon&lang=en&check_in="));
+
+        Utils.setSharedPreferences(context, "is_new_home_screen_load", true);
+        NodoAct newHome = AppTestSupport.start(next);
+        AppTestSupport.waitFor(() -> newHome.findViewById(R.id.vpNewTours).getVisibility() == View.VISIBLE ? true : null);
+        assertEquals("the tours go to their own strip", 3, ((RecyclerView) newHome.findViewById(R.id.rvHome)).getAdapter().getItemCount());
+
+        Utils.setSharedPreferences(context, "is_displaying_home_tours", false);
+        Utils.setSharedPreferences(context, "isdisplayingdidyouknow", false);
+        Utils.setSharedPreferencesStringValue(context, "bestExpHTMLAndroid", "");
+        Utils.setSharedPreferences(context, Constants.SwitchHotelLinkAndroid, false);
+        NodoAct plain = AppTestSupport.start(next);
+        AppTestSupport.idle(500);
+        assertEquals(View.GONE, plain.findViewById(R.id.vpNewTours).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.linDidYouKnow).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.linBestExperience).getVisibility());
+        assertEquals(View.GONE, plain.findViewById(R.id.ivHotels).getVisibility());
+    }
+}
