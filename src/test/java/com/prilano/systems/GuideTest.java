@@ -11,9 +11,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prilano.systems.utils.Constants;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
@@ -94,6 +97,16 @@ public class GuideTest {
         ContenidoAct page = openPage(home, "Torre de Belém");
         assertTrue(html(page).contains("<h1>Torre de Belém</h1>"));
         assertNull(findText(page.getWindow().getDecorView(), context.getString(R.string.usingFallbackLanguage)));
+        page.findViewById(R.id.activity_content_view_tour_image).performClick();
+        assertEquals("https://www.tours.example/lisbon/belem-tower?lang=es", shadowOf(page).getNextStartedActivity().getDataString());
+        // offline the stay link asks first
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        page.findViewById(R.id.activity_content_view_stay_image).performClick();
+        assertNull(shadowOf(page).getNextStartedActivity());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppTestSupport.idle(50);
+        assertEquals("https://stays.example/lisbon/belem-tower?lang=es", shadowOf(page).getNextStartedActivity().getDataString());
 
         // "Bairro Alto" has no Spanish page: the English one is shown with the notice
         page = openPage(home, "Bairro Alto");
