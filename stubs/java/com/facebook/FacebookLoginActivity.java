@@ -1,5 +1,6 @@
 // Stand-in for the Facebook SDK (not served here): the login screen. The user types a name and an
-// e-mail; "Continue" returns RESULT_OK with them, "Cancel" or back RESULT_CANCELED.
+// e-mail; "Continue" returns RESULT_OK with them, "Cancel" or back RESULT_CANCELED. The Google
+// sign-in stand-in shows the same form under its own labels.
 package com.facebook;
 
 import android.app.Activity;
@@ -17,10 +18,18 @@ public class FacebookLoginActivity extends Activity {
     public static final String EXTRA_NAME = "com.facebook.NAME";
     public static final String EXTRA_EMAIL = "com.facebook.EMAIL";
 
+    protected String getScreenTitle() {
+        return "Continue with Facebook";
+    }
+
+    protected String getConfirmLabel() {
+        return "Continue";
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitle("Continue with Facebook");
+        setTitle(getScreenTitle());
         setResult(RESULT_CANCELED);
 
         final EditText name = new EditText(this);
@@ -31,7 +40,7 @@ public class FacebookLoginActivity extends Activity {
         email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 
         Button ok = new Button(this);
-        ok.setText("Continue");
+        ok.setText(getConfirmLabel());
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
