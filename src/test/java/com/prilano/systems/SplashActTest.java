@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 
 import com.prilano.systems.controller.ControllerApp;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActTest {
@@ -99,5 +102,41 @@ public class SplashActTest {
 
         Intent third = AppTestSupport.launchThroughSplash();
         assertTrue(third.getBooleanExtra("isShowRatingPopup", false));
+    }
+
+    @Test
+    public void unreachableServerLeavesTheCallbackDefaultsAndStillRedirects() {
+        Utils.setSharedPreferencesIntValue(context, "max_node_father", 2);
+        System.setProperty("prilano.server", "http://localhost:1");
+        try {
+            Intent next = AppTestSupport.launchThroughSplash();
+            assertEquals(LoginAct.class.getName(), next.getComponent().getClassName());
+        } finally {
+            AppTestSupport.server();
+        }
+        assertEquals(-1, Utils.retrivePreferencesIntValues(context, "max_node_father"));
+        assertEquals(-1, Utils.retrivePreferencesIntValues(context, "ApiEtipsVersion"));
+        assertTrue(Utils.retrivePreferencesBooleanValues(context, "is_displaying_home_tours", false));
+        assertEquals("", Utils.retrivePreferencesValues(context, Constants.KEY_SLIDE_POI_DATA));
+    }
+
+    @Test
+    public void storedLanguageWinsElseAnUnsupportedDeviceLanguageGivesEnglish() {
+        SharedPreferences config = context.getSharedPreferences(context.getString(R.string.config_repository_name), 0);
+        config.edit().putString("config_preferred_language", "es").commit();
+        AppTestSupport.launchThroughSplash();
+        assertEquals("es", config.getString("config_preferred_language", ""));
+        assertEquals("es", ControllerApp.getLenguajeActual());
+
+        config.edit().clear().commit();
+        Locale device = Locale.getDefault();
+        Locale.setDefault(new Locale("sv"));
+        try {
+            AppTestSupport.launchThroughSplash();
+        } finally {
+            Locale.setDefault(device);
+            ControllerApp.setLenguajeActual(null);
+        }
+        assertEquals("en", config.getString("config_preferred_language", ""));
     }
 }
