@@ -169,5 +169,9 @@ public class GuideTest {
         assertEquals(View.GONE, plain.findViewById(R.id.linDidYouKnow).getVisibility());
         assertEquals(View.GONE, plain.findViewById(R.id.linBestExperience).getVisibility());
         assertEquals(View.GONE, plain.findViewById(R.id.ivHotels).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        AppTestSupport.start(new Intent(next).putExtra("isShowRatingPopup", true));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }
