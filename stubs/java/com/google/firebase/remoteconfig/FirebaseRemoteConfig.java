@@ -4,9 +4,9 @@ package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
 
+import org.apache.commons.io.IOUtils;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -70,15 +70,10 @@ public class FirebaseRemoteConfig {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;
             }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            JSONObject json;
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, n);
-                }
+                json = new JSONObject(IOUtils.toString(in, "UTF-8"));
             }
-            JSONObject json = new JSONObject(body.toString("UTF-8"));
             Map<String, String> values = new HashMap<>();
             Iterator<String> keys = json.keys();
             while (keys.hasNext()) {

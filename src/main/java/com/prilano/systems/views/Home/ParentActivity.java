@@ -31,7 +31,7 @@ public class ParentActivity extends AppCompatActivity {
     }
 
     public boolean isLoggedIn() {
-        return !Utils.isStringNull(retrivePreferencesValues("user_id"));
+        return Utils.isLoggedIn(this);
     }
 
     /**
