@@ -554,8 +554,8 @@ public class SplashAct extends ParentActivity {
     private void loadGuideContent() {
         if (ControllerApp.getNodoRoot() == null) {
             try (InputStream contents = getAssets().open("world/contents.json")) {
-                NodeReader.getInstance().readJsonFromInputStream(getAssets().open("world/contents.json"));
                 JSONObject content = new JSONObject(IOUtils.toString(contents, "utf-8"));
+                NodeReader.getInstance().readJson(content);
                 JSONObject city = content.getJSONObject("city");
                 Constants.prefix_name = city.optString("prefix");
                 Constants.alias_name = city.optString("alias");
