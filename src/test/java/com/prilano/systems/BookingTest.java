@@ -72,7 +72,8 @@ public class BookingTest {
                 .putExtra("id", "LIS-101").putExtra("ETIPS_PREFIX", "Viator"));
         View book = tour.findViewById(R.id.attraction_detail_book_now);
         AppTestSupport.waitFor(() -> shadowOf(book).getOnClickListener());
-        AppTestSupport.idle(300);
+        // the Braintree token request's progress closes when its answer is in
+        AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() ? null : true);
         book.performClick();
         Intent intent = shadowOf(tour).getNextStartedActivity();
         assertEquals(BookingProcessActivity.class.getName(), intent.getComponent().getClassName());
