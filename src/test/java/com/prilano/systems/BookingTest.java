@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +22,13 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.TimeoutError;
 import com.braintreepayments.api.dropin.DropInActivity;
 import com.braintreepayments.api.dropin.DropInResult;
 import com.braintreepayments.api.models.PaymentMethodNonce;
+import com.prilano.systems.app.App;
 import com.prilano.systems.utils.Constants;
 import com.prilano.systems.utils.Utils;
 import com.prilano.systems.views.NodoAct.NodoAct;
@@ -50,6 +55,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
@@ -175,6 +181,12 @@ public class BookingTest {
     public void aTestSetPaidRunStoresTheProcessingEntryAndSendsTheConfirmation() throws Exception {
         HttpServer http = AppTestSupport.server().http();
         StringBuilder body = new StringBuilder();
+        List<Request<?>> pays = new CopyOnWriteArrayList<>();
+        App.getInstance().getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().endsWith("/braintree/pay.php")) {
+                pays.add(request);
+            }
+        });
         http.createContext("/braintree/pay.php", exchange -> {
             body.append(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             byte[] answer = "{\"result\":\"success\",\"transaction_id\":\"T-42\"}".getBytes(StandardCharsets.UTF_8);
@@ -200,6 +212,8 @@ public class BookingTest {
             String calls = pageCalls();
             assertTrue(calls.contains("trackSubmitEvent(true)"));
             assertTrue(calls, calls.contains("setConfirmationScreenData(\"{\\\"totalPriceFormatted\\\":\\\"€90.00\\\""));
+            // a pay answer that comes late is not asked for again with the used nonce
+            assertThrows(TimeoutError.class, () -> pays.get(0).getRetryPolicy().retry(new TimeoutError()));
         } finally {
             http.removeContext("/braintree/pay.php");
         }
@@ -212,11 +226,12 @@ public class BookingTest {
         NodoAct home = AppTestSupport.start(AppTestSupport.launchThroughSplash());
         Utils.setSharedPreferences(context, Constants.MyBookingList, new JSONObject().put("data", new JSONArray()
                 .put(entry("LIS-101", "Alfama Walk", "Confirmed", "https://vouchers.tours.example/v/1", null))
-                .put(entry("LIS-102", "Bike Tour", "Processing", "", "T-7"))).toString());
+                .put(entry("LIS-102", "Bike Tour", "Processing", "", "T-7"))
+                .put(entry("LIS-103", "Tram Tour", "Confirmed", null, null))).toString());
         home.findViewById(R.id.ivBookings).performClick();
         MyBookingsActivity list = AppTestSupport.start(shadowOf(home).getNextStartedActivity());
         RecyclerView rv = list.findViewById(R.id.rvBookingList);
-        assertEquals(2, rv.getChildCount());
+        assertEquals(3, rv.getChildCount());
         View first = rv.getChildAt(0), second = rv.getChildAt(1);
         assertEquals("Alfama Walk", ((TextView) first.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("Processing", ((TextView) second.findViewById(R.id.txtBookingStatus)).getText().toString());
@@ -235,6 +250,12 @@ public class BookingTest {
         second.findViewById(R.id.btnVoucher).performClick();
         Dialog none = AppTestSupport.waitFor(() -> messageOf(ShadowDialog.getLatestDialog()) != null ? ShadowDialog.getLatestDialog() : null);
         assertEquals("No voucher is available for transaction T-7", messageOf(none));
+
+        // neither a voucher nor a transaction: the voucher page opens empty
+        rv.getChildAt(2).findViewById(R.id.btnVoucher).performClick();
+        voucher = shadowOf(list).getNextStartedActivity();
+        assertEquals(BookingProcessWebViewActivity.class.getName(), voucher.getComponent().getClassName());
+        assertNull(voucher.getStringExtra("url"));
 
         first.findViewById(R.id.btnSupport).performClick();
         Intent support = AppTestSupport.waitFor(() -> shadowOf(list).getNextStartedActivity());

@@ -3,6 +3,7 @@ package com.prilano.systems;
 import static com.prilano.systems.AppTestSupport.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,14 +15,19 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.prilano.systems.WorlContainer.DatabaseImageModel;
+import com.prilano.systems.WorlContainer.Main_Container_Model;
 import com.prilano.systems.utils.Constants;
 import com.prilano.systems.utils.Utils;
 import com.prilano.systems.views.GMaps.GoogleMapsAct;
 import com.prilano.systems.views.Home.DisplayTextActivity;
+import com.prilano.systems.views.Home.adapter.Main_Adapter;
 import com.prilano.systems.views.NodoAct.NodoAct;
 import com.prilano.systems.views.ThirdAct.ContenidoAct;
 
@@ -31,6 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideTest {
@@ -113,6 +122,56 @@ public class GuideTest {
         AppTestSupport.idle(100);
         assertTrue(html(page).contains("Bairro Alto"));
         assertNotNull(findText(page.getWindow().getDecorView(), context.getString(R.string.usingFallbackLanguage)));
+    }
+
+    @Test
+    public void aPlaceWithoutLinksAndAnEmptyDefaultTourLinkKeepsTheEnglishDefault() throws Exception {
+        splashWithLanguage("es");
+        Constants.defaultLink.getJSONObject("es").put("viator", "");
+        ContenidoAct page = AppTestSupport.start(new Intent(context, ContenidoAct.class).putExtra("rutaNodoAMostrar", "lisbon/sights/"));
+        page.findViewById(R.id.activity_content_view_tour_image).performClick();
+        assertEquals("https://www.tours.example/lisbon?lang=en", shadowOf(page).getNextStartedActivity().getDataString());
+        page.findViewById(R.id.activity_content_view_stay_image).performClick();
+        // the tour fallback went to the English entry, so the stay link is read there too
+        assertEquals("https://stays.example/lisbon?lang=en", shadowOf(page).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void withLocalContentOnAnImageMissingFromTheAssetsIsDownloaded() {
+        Utils.setSharedPreferences(context, Constants.KEY_IS_CONTENT_LOAD_FROM_LOCAL, true);
+        NodoAct home = AppTestSupport.start(splashWithLanguage("en"));
+        ImageView image = home.findViewById(R.id.IvLargeImage);
+        assertNotNull(AppTestSupport.waitFor(image::getDrawable));
+    }
+
+    @Test
+    public void aRecycledHomeRowKeepsNothingOfTheRowItShowedBefore() {
+        NodoAct home = AppTestSupport.start(splashWithLanguage("en"));
+        List<DatabaseImageModel> items = List.of(new DatabaseImageModel("Alfama", "lisbon/neighbourhoods/alfama/", "alfama.png", "Alfama"));
+        Main_Container_Model tours = new Main_Container_Model(), loadingTours = new Main_Container_Model();
+        tours.setTours(true);
+        tours.setDatum(new ArrayList<>());
+        loadingTours.setTours(true);
+        Main_Adapter adapter = new Main_Adapter(home, List.of(new Main_Container_Model("Food", "lisbon", false, true, items),
+                new Main_Container_Model("Sights", "lisbon", false, false, items),
+                new Main_Container_Model("Empty", "lisbon", false, false, new ArrayList<>()), tours, loadingTours));
+        RecyclerView parent = home.findViewById(R.id.rvHome);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+        ViewPager pager = row.itemView.findViewById(R.id.viewpager);
+        int height = pager.getLayoutParams().height;
+        adapter.bindViewHolder(row, 0);
+        assertNotEquals("section B sizes its pager", height, pager.getLayoutParams().height);
+        adapter.bindViewHolder(row, 1);
+        assertEquals(height, pager.getLayoutParams().height);
+        adapter.bindViewHolder(row, 2);
+        assertNull(pager.getAdapter());
+
+        RecyclerView.ViewHolder toursRow = adapter.createViewHolder(parent, adapter.getItemViewType(3));
+        ViewPager toursPager = toursRow.itemView.findViewById(R.id.viewpager);
+        adapter.bindViewHolder(toursRow, 3);
+        assertNotNull(toursPager.getAdapter());
+        adapter.bindViewHolder(toursRow, 4);
+        assertNull(toursPager.getAdapter());
     }
 
     @Test

@@ -33,8 +33,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,7 +90,8 @@ public class LoginActTest {
 
     @Test
     public void emailLoginThroughTheServerStoresTheUserAndOpensNodoActAsANewTask() {
-        login = AppTestSupport.start(AppTestSupport.launchThroughSplash());
+        ActivityController<LoginAct> screen = Robolectric.buildActivity(LoginAct.class, AppTestSupport.launchThroughSplash()).setup();
+        login = screen.get();
         typeEmail("traveller@mail.example");
         assertEquals(View.VISIBLE, login.findViewById(R.id.scrollViewDiscountLayout).getVisibility());
         login.findViewById(R.id.btnOk).performClick();
@@ -101,6 +104,18 @@ public class LoginActTest {
         assertEquals("Welcome to City Guide traveller@mail.example", ShadowToast.getTextOfLatestToast());
         assertEquals("event=login params={method=" + context.getString(R.string.login_anaylytics_event_name) + "}",
                 ShadowLog.getLogsForTag("FirebaseAnalytics").get(0).msg);
+
+        // the slider stops with the finished screen
+        screen.pause().stop().destroy();
+        List<Integer> pages = new ArrayList<>();
+        ((ViewPager) login.findViewById(R.id.slideViewPager)).addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int page) {
+                pages.add(page);
+            }
+        });
+        AppTestSupport.idle(6500);
+        assertEquals(List.of(), pages);
     }
 
     @Test

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +94,19 @@ public class SettingsAndCurrencyTest {
         assertTrue(html, html.startsWith("<h1>Torre de Belém</h1>"));
         assertEquals(context.getString(R.string.language_es),
                 ((TextView) settingsTab(nodo).findViewById(R.id.tvLanguage)).getText().toString());
+
+        // a script-tagged code gives the locale its language part alone
+        List<String> languages = ControllerApp.getArrLenguajesDisponibles();
+        languages.add("zh-Hans");
+        try {
+            nodo.findViewById(R.id.tvLanguage).performClick();
+            choices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            assertEquals(context.getString(R.string.language_zhHans), choices.getAdapter().getItem(2).toString());
+            shadowOf(choices).performItemClick(2);
+            assertEquals("zh", context.getResources().getConfiguration().locale.getLanguage());
+        } finally {
+            languages.remove("zh-Hans");
+        }
     }
 
     @Test

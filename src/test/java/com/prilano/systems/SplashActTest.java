@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Locale;
 
@@ -88,6 +89,15 @@ public class SplashActTest {
     }
 
     @Test
+    public void leavingTheSplashBeforeItsDelayOpensNoScreen() {
+        ActivityController<SplashAct> splash = Robolectric.buildActivity(SplashAct.class).setup();
+        AppTestSupport.idle(1000);
+        splash.pause().stop().destroy();
+        AppTestSupport.idle(3000);
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+    }
+
+    @Test
     public void laterLaunchStartsRatingServiceAndTheNextRedirectCarriesThePopup() {
         AppTestSupport.launchThroughSplash();
         assertNull("the first launch starts nothing", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
@@ -127,6 +137,7 @@ public class SplashActTest {
         AppTestSupport.launchThroughSplash();
         assertEquals("es", config.getString("config_preferred_language", ""));
         assertEquals("es", ControllerApp.getLenguajeActual());
+        assertEquals("es", ControllerApp.getPreferredLanguageIfAvailable(context));
 
         config.edit().clear().commit();
         Locale device = Locale.getDefault();

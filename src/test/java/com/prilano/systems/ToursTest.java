@@ -21,10 +21,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.prilano.systems.app.App;
+import com.prilano.systems.model.ToursListResponse.Datum;
 import com.prilano.systems.utils.Constants;
 import com.prilano.systems.utils.Utils;
 import com.prilano.systems.views.Home.SeeAllToursActivity;
+import com.prilano.systems.views.Home.adapter.ToursListAdapter;
 import com.prilano.systems.views.LoginAct.LoginAct;
 import com.prilano.systems.views.NodoAct.NodoAct;
 import com.prilano.systems.views.Tours.AllReviewsActivity;
@@ -32,7 +36,9 @@ import com.prilano.systems.views.Tours.AttractionDetailsActivity;
 import com.prilano.systems.views.Tours.ImageViewerActivity;
 import com.prilano.systems.views.Tours.ToursWebViewActivity;
 import com.prilano.systems.views.Tours.WebViewActivity;
+import com.prilano.systems.views.Tours.adapter.AttractionListAdapter;
 import com.prilano.systems.views.bookingProcess.BookingProcessActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -211,6 +217,34 @@ public class ToursTest {
         main.findViewById(R.id.search_cancel).performClick();
         awaitTitles(list, "Fado Night with Traditional Dinner", "Portuguese Food and Wine Tasting in Chiado");
         assertEquals("the list came back from the cache", 1, requests.size());
+
+        // another keyboard action comes with no key event and searches nothing
+        ((EditText) main.findViewById(R.id.etSearchTours)).onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals(1, requests.size());
+    }
+
+    @Test
+    public void toursTabListsAllToursWhenCategoriesFailAndAnEmptyAnswerEmptiesTheList() {
+        NodoAct main = home();
+        HttpServer http = AppTestSupport.server().http();
+        serve("/v3/en/categories", 500, "");
+        RecyclerView list;
+        try {
+            list = toursTab(main);
+            assertEquals(7, allTours(list));
+            assertEquals(View.GONE, main.findViewById(R.id.fragmentContainer).findViewById(R.id.progressBar).getVisibility());
+        } finally {
+            http.removeContext("/v3/en/categories");
+        }
+        serve("/v3/en/products", 200, "{\"data\":[]}");
+        try {
+            pick(main, R.id.linSort, 1);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            AppTestSupport.waitFor(() -> ShadowDialog.getLatestDialog().isShowing() ? null : true);
+            assertEquals(0, list.getAdapter().getItemCount());
+        } finally {
+            http.removeContext("/v3/en/products");
+        }
     }
 
     @Test
@@ -389,6 +423,95 @@ public class ToursTest {
         RecyclerView prices = AppTestSupport.<SeeAllToursActivity>start(restart).findViewById(R.id.rvToursList);
         AppTestSupport.waitFor(() -> laidOut(prices).getChildCount() == 3 ? true : null);
         assertEquals("€26.68", texts(prices, R.id.tvPrice).get(0));
+    }
+
+    @Test
+    public void seeAllOpenedWithACategoryKeepsItWhenTheSortChanges() {
+        home();
+        SeeAllToursActivity seeAll = AppTestSupport.start(new Intent(context, SeeAllToursActivity.class)
+                .putExtra("categoryId", 12).putExtra("categoryName", "Walking and Bike Tours"));
+        RecyclerView list = seeAll.findViewById(R.id.rvToursList);
+        awaitTitles(list, FIRST_CATEGORY);
+        requests.clear();
+        pick(seeAll, R.id.linSort, 2);
+        awaitTitles(list, "Lisbon Hills Electric Bike Tour", "Tram 28 and Belem Sightseeing Tour", WALKING);
+        assertTrue(requests.get(0), requests.get(0).contains("\"catId\":\"12\""));
+    }
+
+    @Test
+    public void seeAllClosesItsProgressWhenCategoriesFailOrComeEmptyAndSearchesOffline() {
+        home();
+        int[] calls = {0};
+        AppTestSupport.server().http().createContext("/v3/en/categories", exchange -> {
+            boolean fail = calls[0]++ == 0;
+            byte[] body = "{\"data\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(fail ? 500 : 200, fail ? -1 : body.length);
+            exchange.getResponseBody().write(fail ? new byte[0] : body);
+            exchange.close();
+        });
+        try {
+            for (int call = 1; call <= 2; call++) {
+                AppTestSupport.start(new Intent(context, SeeAllToursActivity.class));
+                int answered = call;
+                AppTestSupport.waitFor(() -> calls[0] == answered && !ShadowDialog.getLatestDialog().isShowing() ? true : null);
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            AppTestSupport.server().http().removeContext("/v3/en/categories");
+        }
+
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        SeeAllToursActivity offline = AppTestSupport.start(new Intent(context, SeeAllToursActivity.class));
+        search(offline.findViewById(R.id.search_city_edit_text), "tram");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void detailsWithEntitiesAndANullRatingFillAndARelatedTourWithoutTitleStillShows() {
+        home();
+        HttpServer http = AppTestSupport.server().http();
+        serve("/v3/en/tours/LIS-777", 200, "{\"en\":{\"title\":\"Fado &quot;Live&quot;\",\"city\":\"Lisboa\",\"priceFormatted\":\"$10.00\","
+                + "\"shortDescription\":\"One<br>Two\",\"rating\":null,\"reviewCount\":0,\"catIds\":[12]}}");
+        serve("/v3/en/products", 200, "{\"data\":[{\"code\":\"LIS-778\",\"price\":\"5.00\"}]}");
+        try {
+            AttractionDetailsActivity details = details(new Intent(context, AttractionDetailsActivity.class)
+                    .putExtra("id", "LIS-777").putExtra("ETIPS_PREFIX", "Viator"));
+            assertEquals("Fado \"Live\"", text(details, R.id.attraction_detail_name));
+            assertEquals("One\nTwo", text(details, R.id.attraction_detail_textview));
+            assertEquals(View.INVISIBLE, details.findViewById(R.id.ratingBar).getVisibility());
+            ViewPager related = details.findViewById(R.id.viewpagerTours);
+            assertEquals(1, (int) AppTestSupport.waitFor(() -> related.getChildCount() > 0 ? related.getChildCount() : null));
+        } finally {
+            http.removeContext("/v3/en/tours/LIS-777");
+            http.removeContext("/v3/en/products");
+        }
+    }
+
+    @Test
+    public void aRecycledTourRowForATourWithoutTitleKeepsNothingOfThePreviousTour() {
+        NodoAct main = home();
+        List<Datum> tours = new Gson().fromJson("[{\"code\":\"LIS-101\",\"title\":\"Walk\"},{\"code\":\"LIS-102\"}]",
+                new TypeToken<List<Datum>>() { }.getType());
+        RecyclerView parent = main.findViewById(R.id.rvHome);
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[] {new AttractionListAdapter(main, tours), new ToursListAdapter(main, tours, "-1", "")}) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(parent, adapter.getItemViewType(0));
+            adapter.bindViewHolder(row, 0);
+            adapter.bindViewHolder(row, 1);
+            assertEquals("", ((TextView) row.itemView.findViewById(R.id.attraction_name)).getText().toString());
+            row.itemView.performClick();
+            assertEquals("LIS-102", shadowOf(main).getNextStartedActivity().getStringExtra("id"));
+        }
+    }
+
+    /** Answers a path of the tours API with the given status and body instead of the replacement server's data. */
+    private static void serve(String path, int status, String body) {
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        AppTestSupport.server().http().createContext(path, exchange -> {
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
     }
 
     @Test

@@ -187,9 +187,9 @@ public class ControllerApp {
         String finalPreferredLang = "";
         SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.config_repository_name), 0);
         String language = preferences.getString("config_preferred_language", null);
-        // With no saved preference, the device language is mapped to the app's code (device "iw"
-        // becomes "he"). It is kept only if listed in arrLenguajesDisponibles, otherwise
-        // default_language is used.
+        // A saved preference is returned as it is. With none, the device language is mapped to the
+        // app's code (device "iw" becomes "he"). It is kept only if listed in
+        // arrLenguajesDisponibles, otherwise default_language is used.
         if (language == null){
             String targetLang = context.getResources().getConfiguration().locale.getLanguage();
             finalPreferredLang = translateLangEquivalence(true, targetLang);
@@ -198,7 +198,7 @@ public class ControllerApp {
                 finalPreferredLang = context.getString(R.string.default_language);
             }
         }else{
-            finalPreferredLang = context.getString(R.string.default_language);
+            finalPreferredLang = language;
         }
         return finalPreferredLang;
     }

@@ -36,6 +36,10 @@ public class Task<T> {
 
     /** The activity is accepted as the real API takes it; the listener is not tied to its lifecycle. */
     public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
+        return addOnCompleteListener(listener);
+    }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         synchronized (this) {
             if (!complete) {
                 listeners.add(listener);

@@ -35,8 +35,13 @@ public class CurrencySelectActivity extends BaseActivity {
         setContentView(R.layout.activity_currency_select);
 
         // Taps are compared with this code from entry, not with the previous tap. Picking another
-        // currency and then the original again clears isChangeCurrency.
+        // currency and then the original again clears isChangeCurrency. A screen recreated after a
+        // rotation keeps both.
         currentCurrencyCode = Utils.retrivePreferencesStringValues(this, Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE);
+        if (savedInstanceState != null) {
+            currentCurrencyCode = savedInstanceState.getString("currentCurrencyCode", currentCurrencyCode);
+            isChangeCurrency = savedInstanceState.getBoolean("isChangeCurrency");
+        }
 
         ImageView ivBack = findViewById(R.id.ivBack);
 
@@ -71,6 +76,13 @@ public class CurrencySelectActivity extends BaseActivity {
         // The adapter holds this same list, and the first layout runs after onCreate returns, so
         // filling it here needs no notify call.
         setCurrencyList();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("currentCurrencyCode", currentCurrencyCode);
+        outState.putBoolean("isChangeCurrency", isChangeCurrency);
     }
 
     private void setCurrencyList() {

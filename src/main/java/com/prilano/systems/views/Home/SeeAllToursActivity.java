@@ -154,6 +154,9 @@ public class SeeAllToursActivity extends BaseActivity {
             }
         });
 
+        // Created here too, so that a search or pick made offline, before any load, has a dialog.
+        dialog = new ProgressDialog(SeeAllToursActivity.this);
+        dialog.setMessage("please wait...");
         loadCategories(cityName);
 
         search_cancel.setOnClickListener(new View.OnClickListener() {
@@ -378,8 +381,7 @@ public class SeeAllToursActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Expects dialog to be non-null. It is created by loadCategories or by the sort popup
-        // before any search can be triggered.
+        // dialog is created in onCreate, and again by loadCategories or by the sort popup.
         dialog.show();
         String language = getSharedPreferences(getString(R.string.config_repository_name), 0).getString("config_preferred_language", "en");
 
@@ -784,7 +786,8 @@ public class SeeAllToursActivity extends BaseActivity {
                                 try {
                                     Categories list = new GsonBuilder().serializeNulls().create().fromJson(response.toString(), Categories.class);
                                     // Tours are requested only when at least one category came
-                                    // back. An empty category list leaves the grid as it was.
+                                    // back. An empty category list leaves the grid as it was and
+                                    // closes the progress.
                                     if (list.getData() != null && list.getData().size() > 0) {
                                         SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy, HH:mm");
                                         String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
@@ -818,14 +821,21 @@ public class SeeAllToursActivity extends BaseActivity {
 
                                         // -1 sends no catId, so the full listing for the city or
                                         // destination is loaded.
+                                        // categoryId keeps the category for a later re-sort.
                                         if (categorySelectedId != -1) {
-                                            loadToursList(city, String.valueOf(categorySelectedId), sortOrder);
+                                            categoryId = String.valueOf(categorySelectedId);
+                                            loadToursList(city, categoryId, sortOrder);
                                         } else {
                                             loadToursList(city, "", sortOrder);
                                         }
+                                    } else if (dialog != null && dialog.isShowing()) {
+                                        dialog.dismiss();
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    if (dialog != null && dialog.isShowing()) {
+                                        dialog.dismiss();
+                                    }
                                 }
                             }
                         }
@@ -833,7 +843,9 @@ public class SeeAllToursActivity extends BaseActivity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.toString();
-
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                 }
             });
             App.getInstance().addToRequestQueue(request);

@@ -135,12 +135,14 @@ public class LoginAct extends ParentActivity implements View.OnClickListener , G
     final Runnable UpdateSlider = new Runnable() {
         @Override
         public void run() {
-            if (currentPage == slideImages.size()) {
+            if (currentPage == slideImages.size() - 1) {
                 currentPage = 0;
                 sliderViewPager.setCurrentItem(currentPage, false);
             } else {
-                sliderViewPager.setCurrentItem(currentPage++, true);
+                sliderViewPager.setCurrentItem(++currentPage, true);
             }
+            // The page change has already restarted the handler; one pending tick is kept.
+            slideImageHandler.removeCallbacks(UpdateSlider);
             slideImageHandler.postDelayed(UpdateSlider, 3000);
         }
     };
@@ -469,6 +471,13 @@ public class LoginAct extends ParentActivity implements View.OnClickListener , G
 
             }
         });
+    }
+
+    /** The slider stops with the screen, so a finished login screen is not kept alive. */
+    @Override
+    protected void onDestroy() {
+        slideImageHandler.removeCallbacks(UpdateSlider);
+        super.onDestroy();
     }
 
     private void startHandler() {
@@ -914,6 +923,8 @@ public class LoginAct extends ParentActivity implements View.OnClickListener , G
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        hideProgressDialog();
+                        Toast.makeText(LoginAct.this, getString(R.string.login_failed), Toast.LENGTH_LONG).show();
                     }
                 }
 

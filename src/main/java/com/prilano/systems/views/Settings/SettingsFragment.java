@@ -227,9 +227,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 // Change locale settings in the app.
                 DisplayMetrics dm = res.getDisplayMetrics();
                 Configuration conf = res.getConfiguration();
-                // The whole code, lowercased, becomes the locale's language with no region or
-                // script split, e.g. "PT" gives language "pt".
-                conf.locale = new Locale(lenguajesDisponibles.get(i).toLowerCase());
+                // The code before any script part, lowercased, becomes the locale's language, e.g.
+                // "PT" gives language "pt" and "zh-Hans" gives "zh".
+                conf.locale = new Locale(lenguajesDisponibles.get(i).split("-")[0].toLowerCase());
                 // Updates the application-level resources so that strings loaded by the relaunched
                 // activity use the new locale.
                 res.updateConfiguration(conf, dm);

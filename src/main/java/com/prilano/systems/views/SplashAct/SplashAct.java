@@ -90,7 +90,7 @@ public class SplashAct extends ParentActivity {
             mFirebaseRemoteConfig.setConfigSettings(new FirebaseRemoteConfigSettings.Builder().build());
             // A cache expiration of 0 means no cached values count as fresh, so every online
             // launch asks the server.
-            mFirebaseRemoteConfig.fetch(cacheExpiration).addOnCompleteListener(this, new OnCompleteListener<Void>() {
+            mFirebaseRemoteConfig.fetch(cacheExpiration).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
                     isCallRemoteConfig = true;
@@ -284,9 +284,10 @@ public class SplashAct extends ParentActivity {
                 }
             });
 
-            // Volley and the activity-bound Firebase listener both deliver on the main thread.
+            // Volley and the Firebase listener both deliver on the main thread.
             // Their callbacks therefore run only after onCreate returns, by which time the
-            // language preference below has been written.
+            // language preference below has been written. The listener is not tied to the
+            // activity, so a splash sent to the background still gets the result.
             getSlideDetails();
 
         } else {
@@ -526,6 +527,13 @@ public class SplashAct extends ParentActivity {
         };
 
         App.getInstance().addToRequestQueue(jsonObjectRequest);
+    }
+
+    /** A splash left before its delay ends redirects no more. */
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void setApplicationLanguage(String selectedLanguage) {

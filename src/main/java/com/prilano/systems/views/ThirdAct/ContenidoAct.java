@@ -62,8 +62,7 @@ public class ContenidoAct extends BaseActivity implements View.OnClickListener{
         {
             NodeReader nodeReaderObject = NodeReader.getInstance();
             File jsonFile = new File(getFilesDir().getAbsolutePath() + "/" + Constants.worldDownloadFolderName + "/" + "contents.json");
-            try {
-                InputStream inputStream = new FileInputStream(jsonFile); //find the json file in internal memory
+            try (InputStream inputStream = new FileInputStream(jsonFile)) { //find the json file in internal memory
                 // The buffer is sized from available() and decoded with the platform default
                 // charset.
                 int size = inputStream.available();
@@ -143,7 +142,7 @@ public class ContenidoAct extends BaseActivity implements View.OnClickListener{
                     tourLink = travelLinkData.optString("viator");
                 } else {
                     travelLinkData = Constants.data.optJSONObject(nodoEstoyMostando.getPath());
-                    travelLinkData = travelLinkData.optJSONObject("en");
+                    travelLinkData = travelLinkData != null && travelLinkData.optJSONObject("en") != null ? travelLinkData.optJSONObject("en") : new JSONObject();
                     if (!travelLinkData.optString("viator").equals("")) {
                         tourLink = travelLinkData.optString("viator");
                     }
@@ -152,7 +151,7 @@ public class ContenidoAct extends BaseActivity implements View.OnClickListener{
                     stayLink = travelLinkData.optString("tripping");
                 } else {
                     travelLinkData = Constants.data.optJSONObject(nodoEstoyMostando.getPath());
-                    travelLinkData = travelLinkData.optJSONObject("en");
+                    travelLinkData = travelLinkData != null && travelLinkData.optJSONObject("en") != null ? travelLinkData.optJSONObject("en") : new JSONObject();
                     if (!travelLinkData.optString("tripping").equals("")) {
                         stayLink = travelLinkData.optString("tripping");
                     }

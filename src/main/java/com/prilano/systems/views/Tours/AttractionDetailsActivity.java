@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 
@@ -380,7 +381,8 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
             attraction_detail_noofrating.setText("(" + object.getString("reviewCount") + " Ratings)");
 
             RatingBar rvHorizontal = (RatingBar) findViewById(R.id.ratingBar);
-            float ratingValue = Float.parseFloat(String.valueOf(object.getString("rating")));
+            // A null or non-numeric rating counts as 0, so the bar is hidden.
+            float ratingValue = (float) object.optDouble("rating", 0);
             rvHorizontal.setRating(ratingValue);
 
             TextView tv_ratings = (TextView) findViewById(R.id.tv_ratings);
@@ -755,7 +757,7 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                progressBarTours.setVisibility(View.GONE);
             }
         }) {
             @Override
@@ -832,6 +834,25 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
     }
 
 
+    /** Resolves the entities and markup of every string in a JSON value, in place. */
+    private static Object fromHtml(Object value) throws JSONException {
+        if (value instanceof JSONObject) {
+            JSONObject object = (JSONObject) value;
+            for (Iterator<String> keys = object.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                object.put(key, fromHtml(object.get(key)));
+            }
+        } else if (value instanceof JSONArray) {
+            JSONArray array = (JSONArray) value;
+            for (int i = 0; i < array.length(); i++) {
+                array.put(i, fromHtml(array.get(i)));
+            }
+        } else if (value instanceof String) {
+            return Html.fromHtml((String) value).toString();
+        }
+        return value;
+    }
+
     public void getAttractionsDetailApi(final String id) {
         // When offline no request is made, and the spinner shown in onCreate stays up.
         if (Utils.isInternetAvailable(this)) {
@@ -852,10 +873,11 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                         try {
                             progressBar.setVisibility(View.GONE);
 
-                            // The whole JSON text is passed through Html.fromHtml and parsed
-                            // again, so entities and markup are resolved in every field before it
-                            // is cached and shown.
-                            response = new JSONObject(Html.fromHtml(response.toString()).toString());
+                            // Every string of the answer is passed through Html.fromHtml, so
+                            // entities and markup are resolved in every field before it is cached
+                            // and shown, and quotes or line breaks they give stay inside their
+                            // strings.
+                            response = (JSONObject) fromHtml(response);
                             SimpleDateFormat f = new SimpleDateFormat("d MMM yyyy, HH:mm");
                             // Stamps the fetch time in the format checkFor24Hours parses.
                             response.put("dateTime", f.format(Calendar.getInstance().getTime()));

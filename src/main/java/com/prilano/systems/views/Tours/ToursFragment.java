@@ -237,9 +237,10 @@ public class ToursFragment extends Fragment {
                 @Override
                 public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                     // The && binds tighter than ||, so a key-down Enter counts as a third trigger
-                    // next to the Search and Done actions.
+                    // next to the Search and Done actions. Other IME actions come with no event.
                     if (actionId == EditorInfo.IME_ACTION_SEARCH ||
                             actionId == EditorInfo.IME_ACTION_DONE ||
+                            keyEvent != null &&
                             keyEvent.getAction() == KeyEvent.ACTION_DOWN &&
                                     keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                         searchToursList(mEtSearchTours.getText().toString());
@@ -320,6 +321,8 @@ public class ToursFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     error.toString();
+                    // Without categories the list is still loaded, as for an empty cache.
+                    loadAttractionDetailsScreen();
                 }
             });
             App.getInstance().addToRequestQueue(stringRequest);
@@ -567,6 +570,8 @@ public class ToursFragment extends Fragment {
                 e.printStackTrace();
             }
             final int finalSelectedApiVersion = selectedApiVersion;
+            final int finalCategorySelectedId = categorySelectedId;
+            final String finalSortOrder = sortOrder;
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url, jsonObject,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -575,17 +580,20 @@ public class ToursFragment extends Fragment {
                                 Gson gson = new GsonBuilder().serializeNulls().create();
                                 ToursListResp reviewsList = gson.fromJson(response.toString(), ToursListResp.class);
                                 // Only a non-empty list is stamped with the current time, cached
-                                // and shown. An empty answer leaves the screen as it was.
+                                // and shown. An empty answer shows an empty list and ends the
+                                // progress.
                                 if (reviewsList.getData() != null && reviewsList.getData().size() > 0) {
                                     SimpleDateFormat dateFormatter = new SimpleDateFormat("d MMM yyyy, HH:mm");
                                     String dateTime = dateFormatter.format(Calendar.getInstance().getTime());
                                     reviewsList.setDateTime(dateTime);
                                     String respFrmReviews = gson.toJson(reviewsList);
                                     // This key must stay in the same shape as the one read in
-                                    // checkFor24Hours. The category id and sort order are read
-                                    // from the fields when the response arrives.
-                                    String key = finalCity+"_" +selectedCurrencyCode+"_"+ categorySelectedId + "_" + sortOrder +"_"+finalSelectedApiVersion;
+                                    // checkFor24Hours. The category id and sort order are the
+                                    // ones the request was sent with.
+                                    String key = finalCity+"_" +selectedCurrencyCode+"_"+ finalCategorySelectedId + "_" + finalSortOrder +"_"+finalSelectedApiVersion;
                                     Utils.setSharedPreferences(getActivity(), key, respFrmReviews);
+                                    setDataToList(reviewsList);
+                                } else if (reviewsList.getData() != null) {
                                     setDataToList(reviewsList);
                                 }
                             } catch (Exception e) {
@@ -596,6 +604,9 @@ public class ToursFragment extends Fragment {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressBar.setVisibility(View.GONE);
+                    if (dialog != null && dialog.isShowing()) {
+                        dialog.dismiss();
+                    }
                 }
             }) {
                 @Override

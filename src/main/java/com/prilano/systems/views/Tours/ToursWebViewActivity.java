@@ -230,6 +230,8 @@ public class ToursWebViewActivity extends BaseActivity implements View.OnClickLi
             Boolean isLoginDone = data.getBooleanExtra("loginDone", false);
             if (isLoginDone) {
                 mLlSignInLayout.setVisibility(View.GONE);
+                // A banner still pending from the page before the login is dropped.
+                handler.removeCallbacksAndMessages(null);
                 url = "";
 
                 // Until the delayed load, a plain client handles the reload, so neither the
@@ -285,6 +287,13 @@ public class ToursWebViewActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        webView.destroy();
+        super.onDestroy();
+    }
+
     /**
      * Handles link routing, navigation arrow state and the delayed sign-in prompt.
      */
@@ -300,10 +309,10 @@ public class ToursWebViewActivity extends BaseActivity implements View.OnClickLi
                     return true;
                 }
                 view.loadUrl(url);
-                return false;
+                return true;
             } else {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         }
 

@@ -96,12 +96,13 @@ public class WebViewActivity extends BaseActivity {
 
     /**
      * Keeps every link inside this WebView, so the back and forward arrows can walk its history.
+     * The link is loaded here, so true tells the WebView not to load it a second time.
      */
     private class MyWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             view.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override

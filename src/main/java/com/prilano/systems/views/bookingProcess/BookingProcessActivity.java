@@ -1016,11 +1016,10 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
                         }
                     });
 
-            // One retry with a 60000 ms first timeout. Volley grows the timeout by timeout *
-            // multiplier after each failure, so with the default multiplier of 1 the second
-            // attempt waits 120000 ms.
+            // A 60000 ms timeout and no retry: the payment POST is not idempotent, so a late answer
+            // must not send the same nonce again.
             jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(60000,
-                    1,
+                    0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             App.getInstance().addToRequestQueue(jsObjRequest);

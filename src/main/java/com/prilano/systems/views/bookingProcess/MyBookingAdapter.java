@@ -89,7 +89,7 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.MyVi
                     getVoucherUrl(myBooking.getTransaction_id(), position);
                 } else {
                     Intent intent = new Intent(context, BookingProcessWebViewActivity.class);
-                    intent.putExtra("url", myBooking.getVoucherURL().toString());
+                    intent.putExtra("url", myBooking.getVoucherURL());
                     intent.putExtra("title", context.getString(R.string.voucher_info));
                     // The transaction id extra is sent only when one exists.
                     if (!Utils.isStringNull(myBooking.getTransaction_id())) {
@@ -121,7 +121,7 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.MyVi
 
             // Slashes become underscores so the remote image path works as a flat file name. For
             // example, "tours/abc.jpg" becomes "tours_abc.jpg" in the app's files directory.
-            String imageName = tourListData.get(position).getTourDetailsImage().replace("/", "_");
+            String imageName = String.valueOf(tourListData.get(position).getTourDetailsImage()).replace("/", "_");
             String path = context.getFilesDir() + "/" + imageName;
 
             if (tourListData.get(position).getTourDetailsImage() != null) {
@@ -136,6 +136,8 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.MyVi
                 } else {
                     Utils.getPicture(context, imageName, tourListData.get(position).getTourDetailsImage(), holder.imgTour, true, null);
                 }
+            } else {
+                holder.imgTour.setImageDrawable(null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -281,6 +283,7 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.MyVi
                             context.startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showDialog(context.getString(R.string.some_thing_went_wrong));
                         }
                     }
                 },
@@ -291,6 +294,7 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.MyVi
                         if (dialog != null && dialog.isShowing()) {
                             dialog.dismiss();
                         }
+                        showDialog(context.getString(R.string.msg_there_was_connection_error));
                     }
                 }) {
         };

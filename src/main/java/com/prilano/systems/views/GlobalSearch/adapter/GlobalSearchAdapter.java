@@ -241,6 +241,9 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 {
                     try
                     {
+                        // Glide reports a missing asset only later, so it is opened here first: a
+                        // missing one throws into the download below.
+                        context.getAssets().open(Constants.world_reduced_content_folder_name+databaseImageModel.getNode_id()+"/"+databaseImageModel.getFile()).close();
                         Glide.with(context)
                                 .load(Uri.parse("file:///android_asset/"+ Constants.world_reduced_content_folder_name+databaseImageModel.getNode_id()+"/"+databaseImageModel.getFile()))
                                 .fitCenter()

@@ -106,6 +106,9 @@ public class SearchPoiPagerAdapter extends PagerAdapter {
                     {
                         try
                         {
+                            // Glide reports a missing asset only later, so it is opened here first:
+                            // a missing one throws into the download below.
+                            mContext.getAssets().open(Constants.world_reduced_content_folder_name+list.get(position).getNode_id()+"/"+list.get(position).getFile()).close();
                             Glide.with(mContext)
                                     .load(Uri.parse("file:///android_asset/"+ Constants.world_reduced_content_folder_name+list.get(position).getNode_id()+"/"+list.get(position).getFile()))
                                     .fitCenter()

@@ -48,10 +48,13 @@ public class SearchTileMapListAdapter extends RecyclerView.Adapter<SearchTileMap
         // title is null.
         Picasso.get().load(R.drawable.ic_search_maps).into(holder.ivSearchCategory);
         if (position < mapsListData.size()) {
+            // A null title shows an empty label; the row is still bound so that a recycled
+            // holder keeps nothing of its last item.
             if (mapsListData.get(position).getTitle() == null) {
-                return;
+                holder.TvLargeText.setText("");
+            } else {
+                holder.TvLargeText.setText(Html.fromHtml(mapsListData.get(position).getTitle()));
             }
-            holder.TvLargeText.setText(Html.fromHtml(mapsListData.get(position).getTitle()));
             // The listener reports the position captured at this bind.
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

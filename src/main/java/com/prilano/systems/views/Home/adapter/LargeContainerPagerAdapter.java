@@ -109,6 +109,9 @@ public class LargeContainerPagerAdapter extends PagerAdapter {
                     // has been set to true.
                     if (Utils.retrivePreferencesBooleanValues(mContext, Constants.KEY_IS_CONTENT_LOAD_FROM_LOCAL, false)) {
                         try {
+                            // Glide reports a missing asset only later, so it is opened here first:
+                            // a missing one throws into the download below.
+                            mContext.getAssets().open(Constants.world_reduced_content_folder_name + list.get(position).getNode_id() + "/" + list.get(position).getFile()).close();
                             Glide.with(mContext).load(Uri.parse("file:///android_asset/" + Constants.world_reduced_content_folder_name + list.get(position).getNode_id() + "/" + list.get(position).getFile())).fitCenter().into(IvLargeImage);
                             progressBar.setVisibility(View.GONE);
 

@@ -86,10 +86,12 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 toursViewHolder.viewPager.setPadding(0, 0, Utils.getPixelToDp(context, 30), 0);
 
 
-                // For null data no adapter is set, so the pager keeps whatever adapter the
-                // recycled holder last had.
+                // For null data the pager is emptied, so a recycled holder shows none of the tours
+                // it had.
                 if (list.get(i1).getDatum() != null) {
                     toursViewHolder.viewPager.setAdapter(new ToursPagerAdapter(context, list.get(i1).getDatum(), list.get(i1).getTitle(), String.valueOf(list.get(i1).getCat_id())));
+                } else {
+                    toursViewHolder.viewPager.setAdapter(null);
                 }
 
                 // Null or empty data is treated as still loading: the spinner shows and the tours
@@ -118,8 +120,11 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Selection and default rows keep this padding of 30. Section B overrides it
                     // below.
                     homeHolder.viewPager.setPadding(0, 0, Utils.getPixelToDp(context, 30), 0);
-                    // For a null or empty sublist no adapter is set, and the pager keeps the
-                    // recycled holder's previous adapter.
+                    // Likewise the layout's height, which section B reduces.
+                    homeHolder.viewPager.getLayoutParams().height = homeHolder.pagerHeight;
+                    // For a null or empty sublist the pager is left empty: the recycled holder's
+                    // previous adapter is dropped first.
+                    homeHolder.viewPager.setAdapter(null);
                     if (subList != null) {
                         if (subList.size() > 0) {
 
@@ -141,8 +146,8 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 int width = dm.widthPixels;
                                 int marginPadding = Utils.getPixelToDp(context, 18);
                                 int height = (width / 2) + marginPadding;
-                                // The other branches never reset the height, so a recycled holder
-                                // keeps the section B height set here.
+                                // Every row resets the height above, so a recycled holder does
+                                // not keep the section B height set here.
                                 ViewGroup.LayoutParams params = homeHolder.viewPager.getLayoutParams();
                                 params.height = height - Utils.getPixelToDp(context, 30);
                                 homeHolder.viewPager.setLayoutParams(params);
@@ -168,7 +173,7 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         }
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
                 }
             }
         } catch (Exception e) {
@@ -215,6 +220,7 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public class HomeHolder extends RecyclerView.ViewHolder {
 
         private CustomViewPager viewPager;
+        private int pagerHeight;
         private TextView TvHeading, TvSubHeading;
         private LinearLayout linToursHeader;
         public HomeHolder(@NonNull View itemView) {
@@ -231,6 +237,7 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 TvHeading = (TextView) view.findViewById(R.id.TvHeading);
                 TvSubHeading = (TextView) view.findViewById(R.id.TvSubHeading);
                 viewPager = (CustomViewPager) view.findViewById(R.id.viewpager);
+                pagerHeight = viewPager.getLayoutParams().height;
                 // itemView is the same view the constructor passed in as view, so either reference
                 // finds the same child.
                 linToursHeader = (LinearLayout) itemView.findViewById(R.id.linToursHeader);

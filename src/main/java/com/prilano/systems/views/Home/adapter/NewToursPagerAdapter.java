@@ -172,6 +172,8 @@ public class NewToursPagerAdapter extends PagerAdapter {
             container.addView(view);
         } catch (Exception e) {
             e.printStackTrace();
+            // The page was not added above; it is shown as far as it was filled.
+            container.addView(view);
         }
         return view;
     }

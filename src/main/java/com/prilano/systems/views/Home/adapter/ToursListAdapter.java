@@ -101,10 +101,12 @@ public class ToursListAdapter extends RecyclerView.Adapter<ToursListAdapter.MyVi
         // Position equal to the list size is the footer slot, which has no data to bind.
         if(position >= tourListData.size())
             return;
-        // A null title returns early, so a recycled holder keeps whatever it showed before.
+        // A null title shows an empty name; the rest is bound as usual, so a recycled holder keeps
+        // nothing of the tour it showed before.
         if (tourListData.get(position).getTitle() == null)
-            return;
-        holder.attractionName.setText(Html.fromHtml(tourListData.get(position).getTitle()));
+            holder.attractionName.setText("");
+        else
+            holder.attractionName.setText(Html.fromHtml(tourListData.get(position).getTitle()));
         String strReview = tourListData.get(position).getReviewCount() + " " + context.getString(R.string.reviews);
         holder.mTvDetails.setText(strReview);
         String strCurrency = Utils.retrivePreferencesStringValues(context, Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE);

@@ -67,7 +67,7 @@ public class ToursPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         View view = inflater.inflate(R.layout.attraction_item_tours_row, container, false);
-        // If anything here throws, the view is still returned but never added to the container.
+        // If anything here throws, the view is added in the catch as far as it was filled.
         try{
         ImageView attractionImg = view.findViewById(R.id.attraction_img);
         TextView attractionName = view.findViewById(R.id.attraction_name);
@@ -152,6 +152,7 @@ public class ToursPagerAdapter extends PagerAdapter {
         container.addView(view);
         } catch (Exception e){
             e.printStackTrace();
+            container.addView(view);
         }
         return view;
     }

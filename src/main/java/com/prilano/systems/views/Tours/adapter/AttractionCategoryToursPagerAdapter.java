@@ -152,7 +152,9 @@ public class AttractionCategoryToursPagerAdapter extends PagerAdapter {
 
             container.addView(itemView);
         } catch (Exception e) {
-
+            // The page was not added above; it is shown as far as it was filled.
+            e.printStackTrace();
+            container.addView(itemView);
         }
         return itemView;
     }

@@ -76,15 +76,17 @@ public class AttractionListAdapter extends RecyclerView.Adapter<AttractionListAd
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        // The footer sits at index size(), so binding stops here for it. Rows with a null title
-        // are skipped too.
+        // The footer sits at index size(), so binding stops here for it. A row with a null title
+        // shows an empty name and is otherwise bound, so a recycled row keeps nothing of the last
+        // item.
         if(position >=tourListData.size()){
             return;
         }
         if(tourListData.get(position).getTitle() ==null) {
-            return;
+            holder.attractionName.setText("");
+        } else {
+            holder.attractionName.setText(Html.fromHtml(tourListData.get(position).getTitle()));
         }
-        holder.attractionName.setText(Html.fromHtml(tourListData.get(position).getTitle()));
         if (tourListData.get(position).getReviewCount() > 0) {
             holder.mTvDetails.setVisibility(View.VISIBLE);
         } else {
