@@ -123,8 +123,10 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Likewise the layout's height, which section B reduces.
                     homeHolder.viewPager.getLayoutParams().height = homeHolder.pagerHeight;
                     // For a null or empty sublist the pager is left empty: the recycled holder's
-                    // previous adapter is dropped first.
-                    homeHolder.viewPager.setAdapter(null);
+                    // previous adapter is dropped.
+                    if (subList == null || subList.isEmpty()) {
+                        homeHolder.viewPager.setAdapter(null);
+                    }
                     if (subList != null) {
                         if (subList.size() > 0) {
 
