@@ -31,8 +31,8 @@ public class App extends Application {
         if (mRequestQueue == null) {
             final String server = System.getProperty("prilano.server");
             HurlStack stack = new HurlStack(server == null || server.isEmpty() ? null : url -> {
-                int path = url.indexOf('/', url.indexOf("://") + 3);
-                return server + (path < 0 ? "" : url.substring(path));
+                int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+                return server + (pathStart < 0 ? "" : url.substring(pathStart));
             });
             mRequestQueue = Volley.newRequestQueue(this, stack);
         }

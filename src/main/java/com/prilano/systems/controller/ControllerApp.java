@@ -185,7 +185,7 @@ public class ControllerApp {
     }
     public static String getPreferredLanguageIfAvailable(Context context){
         String finalPreferredLang = "";
-        SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.config_repository_name), 0);
+        SharedPreferences preferences = context.getSharedPreferences(context.getString(R.string.config_repository_name), Context.MODE_PRIVATE);
         String language = preferences.getString("config_preferred_language", null);
         // A saved preference is returned as it is. With none, the device language is mapped to the
         // app's code (device "iw" becomes "he"). It is kept only if listed in

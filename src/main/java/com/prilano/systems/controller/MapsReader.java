@@ -86,7 +86,7 @@ public class MapsReader {
         //Instanciar AssetManager
         am = context.getAssets();
         mContext = context;
-        settings = context.getSharedPreferences(context.getString(R.string.config_repository_name),0);
+        settings = context.getSharedPreferences(context.getString(R.string.config_repository_name), Context.MODE_PRIVATE);
         dataPath = context.getFilesDir().getPath() + "/maps/";
         if (indexCreationRequired()) {
             generateIndex();
@@ -282,8 +282,7 @@ public class MapsReader {
      * object.
      */
     public JSONObject getAllPois(){
-        JSONObject allPointsJSONObj = poiCollection.optJSONObject("types");
-        return allPointsJSONObj;
+        return poiCollection.optJSONObject("types");
     }
     public boolean hasMaps() {
         return poiCollection != null;

@@ -43,21 +43,21 @@ public class NodeReader {
         return mNodes.optJSONObject(path);
     }
 
-    public boolean nodeHasPreferredLanguage(JSONObject nodeHTMLBodyJSONArray){
+    public boolean nodeHasPreferredLanguage(JSONObject nodeHTMLBody){
         String targetLang = ControllerApp.getLenguajeActual();
-        return nodeHTMLBodyJSONArray.has(targetLang);
+        return nodeHTMLBody.has(targetLang);
     }
     /**
      * Falls back to the default language and yields "" when neither language is present.
      */
-    public String getNodeHTML(JSONObject nodeHTMLBodyJSONArray) {
+    public String getNodeHTML(JSONObject nodeHTMLBody) {
         String htmlOfNode = "";
         String targetLang = ControllerApp.getLenguajeActual();
         String fallbackLanguage = ControllerApp.getLenguajePorDefecto();
-        if (nodeHTMLBodyJSONArray.has(targetLang)) {
-            htmlOfNode = nodeHTMLBodyJSONArray.optString(targetLang);
+        if (nodeHTMLBody.has(targetLang)) {
+            htmlOfNode = nodeHTMLBody.optString(targetLang);
         } else {
-            htmlOfNode = nodeHTMLBodyJSONArray.optString(fallbackLanguage);
+            htmlOfNode = nodeHTMLBody.optString(fallbackLanguage);
         }
         return htmlOfNode;
     }

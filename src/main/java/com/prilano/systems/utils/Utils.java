@@ -88,7 +88,7 @@ public class Utils {
     /**
      * The symbol shown before a price; an unknown code is shown as the code itself.
      */
-    public static String getCurrencyCode(String currencyCode) {
+    public static String getCurrencySymbol(String currencyCode) {
         if (currencyCode == null) {
             return "";
         }
@@ -137,7 +137,7 @@ public class Utils {
     /**
      * Converts dp to pixels for this screen's density.
      */
-    public static int getPixelToDp(Context context, int dp) {
+    public static int dpToPixels(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 

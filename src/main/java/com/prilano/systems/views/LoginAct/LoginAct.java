@@ -149,7 +149,7 @@ public class LoginAct extends ParentActivity implements View.OnClickListener , G
 
     ViewPager.OnPageChangeListener viewPagerPageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -171,7 +171,7 @@ public class LoginAct extends ParentActivity implements View.OnClickListener , G
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
@@ -563,7 +563,7 @@ public class LoginAct extends ParentActivity implements View.OnClickListener , G
 
     @Override
     public String retrivePreferencesValues(String key) {
-        SharedPreferences preferences = getSharedPreferences("personaldata", 0);
+        SharedPreferences preferences = getSharedPreferences("personaldata", MODE_PRIVATE);
         return preferences.getString(key, "");
     }
 
@@ -738,11 +738,11 @@ public class LoginAct extends ParentActivity implements View.OnClickListener , G
                 if (task.isSuccessful()) {
                     if (acct != null) {
                         hideProgressDialog();
-                        String Name = acct.getDisplayName();
-                        String PictureUrl = acct.getGivenName();
-                        String Email = acct.getFamilyName();
-                        String Profile = acct.getEmail();
-                        String Gid = acct.getId();
+                        String displayName = acct.getDisplayName();
+                        String givenName = acct.getGivenName();
+                        String familyName = acct.getFamilyName();
+                        String accountEmail = acct.getEmail();
+                        String googleId = acct.getId();
 
                         TimeZone tz = TimeZone.getTimeZone("GMT");
                         Calendar cal = Calendar.getInstance(tz);
@@ -750,12 +750,12 @@ public class LoginAct extends ParentActivity implements View.OnClickListener , G
 
                         JSONObject googleUser = new JSONObject();
                         try {
-                            googleUser.put("family_name", "" + Email);
-                            googleUser.put("id", "" + Gid);
-                            googleUser.put("email", "" + Profile);
+                            googleUser.put("family_name", "" + familyName);
+                            googleUser.put("id", "" + googleId);
+                            googleUser.put("email", "" + accountEmail);
                             googleUser.put("loginMethod", "Google");
-                            googleUser.put("full_name", "" + Name);
-                            googleUser.put("given_name", "" + PictureUrl);
+                            googleUser.put("full_name", "" + displayName);
+                            googleUser.put("given_name", "" + givenName);
                             googleUser.put("timestamp", "" + t);
                             googleUser.put("bundleID", getApplicationContext().getPackageName());
                             googleUser.put("platform", "Android");
@@ -763,8 +763,8 @@ public class LoginAct extends ParentActivity implements View.OnClickListener , G
 
                         }
 
-                        loginFullName = Name;
-                        loginEmail = Profile;
+                        loginFullName = displayName;
+                        loginEmail = accountEmail;
                         loginJsonObject = googleUser;
 
                         loadOkDealsLayout();
@@ -851,21 +851,21 @@ public class LoginAct extends ParentActivity implements View.OnClickListener , G
         }
 
         @Override
-        public boolean isViewFromObject(View v, Object obj) {
-            return v == obj;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
 
 
-    public void login(final String finalBase64, String finalHash, final
-    String loginEmail, final String email) {
+    public void login(final String base64, String hash, final
+    String loginEmail, final String fullName) {
 
         JSONObject jsonObject = new JSONObject();
 
         try {
-            jsonObject.put("data", finalBase64);
-            jsonObject.put("hash", finalHash);
+            jsonObject.put("data", base64);
+            jsonObject.put("hash", hash);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -876,12 +876,12 @@ public class LoginAct extends ParentActivity implements View.OnClickListener , G
             public void onResponse(JSONObject response) {
                 if (response != null && !response.toString().isEmpty()) {
                     try {
-                        JSONObject jsonObject1 = new JSONObject(response.toString());
-                        String resultResponse = jsonObject1.getString("result");
+                        JSONObject responseObject = new JSONObject(response.toString());
+                        String resultResponse = responseObject.getString("result");
                         if (resultResponse != null && !resultResponse.isEmpty() && resultResponse.equals("ok")) {
 
                             setSharedPreferences("user_id", loginEmail);
-                            Toast.makeText(LoginAct.this, getString(R.string.wellcome_to) + " " + getString(R.string.app_name) + " " + email, Toast.LENGTH_LONG).show();
+                            Toast.makeText(LoginAct.this, getString(R.string.wellcome_to) + " " + getString(R.string.app_name) + " " + fullName, Toast.LENGTH_LONG).show();
                             trackLoginEvent();
                             if (!isFromWebview){
                                 Intent i = new Intent(LoginAct.this, NodoAct.class);

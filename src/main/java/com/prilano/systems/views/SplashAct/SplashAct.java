@@ -121,18 +121,18 @@ public class SplashAct extends ParentActivity {
                     Utils.setSharedPreferences(SplashAct.this, Constants.SwitchHotelLinkAndroid, false);
                     Utils.setSharedPreferences(SplashAct.this, Constants.SwitchSwipeLinkParamsAndroid, false);
 
-                    long val = -1;
+                    long fetchedApiVersion = -1;
                     if (task.isSuccessful()) {
                         // Without activating, the getters below would return the previously active
                         // values instead of the ones just fetched.
                         mFirebaseRemoteConfig.activateFetched();
-                        val = mFirebaseRemoteConfig.getLong("ApiEtipsVersion");
+                        fetchedApiVersion = mFirebaseRemoteConfig.getLong("ApiEtipsVersion");
                         String useConfig = mFirebaseRemoteConfig.getString("UseRemoteConfigAndroid");
 
                         // A missing key reads as 0. In that case the stored version stays at -1,
                         // but the cache comparison below still uses 0.
-                        if (val != 0) {
-                            Utils.setSharedPreferencesIntValue(SplashAct.this, "ApiEtipsVersion", (int) val);
+                        if (fetchedApiVersion != 0) {
+                            Utils.setSharedPreferencesIntValue(SplashAct.this, "ApiEtipsVersion", (int) fetchedApiVersion);
                         }
 
                         useRemoteConfig = (!Utils.isStringNull(useConfig) && useConfig.equalsIgnoreCase("YES")) ? true : false;
@@ -143,9 +143,9 @@ public class SplashAct extends ParentActivity {
 
                         try {
 
-                            String http = mFirebaseRemoteConfig.getString("DesignViewAndroid");
-                            if (!Utils.isStringNull(http)) {
-                                JSONObject values = new JSONObject(http);
+                            String designViewJson = mFirebaseRemoteConfig.getString("DesignViewAndroid");
+                            if (!Utils.isStringNull(designViewJson)) {
+                                JSONObject values = new JSONObject(designViewJson);
                                 // Only an exact "2" turns on the new home screen. An unparsable
                                 // JSON value is caught and leaves it off.
                                 if (values.has("home_screen") && values.getString("home_screen").equals("2")) {
@@ -179,79 +179,79 @@ public class SplashAct extends ParentActivity {
                         }
 
                         try {
-                            String http = mFirebaseRemoteConfig.getString("DidYouKnowAndroid");
+                            String didYouKnowText = mFirebaseRemoteConfig.getString("DidYouKnowAndroid");
                             // Any non-empty value other than "false" turns the panel on and is
                             // itself stored as the text to show.
-                            if (!Utils.isStringNull(http) && !http.equals("false")) {
+                            if (!Utils.isStringNull(didYouKnowText) && !didYouKnowText.equals("false")) {
 
                                 Utils.setSharedPreferences(SplashAct.this, "isdisplayingdidyouknow", true);
-                                Utils.setSharedPreferencesStringValue(SplashAct.this, "descriptiondidyouknow", http);
+                                Utils.setSharedPreferencesStringValue(SplashAct.this, "descriptiondidyouknow", didYouKnowText);
                             }
 
-                            String http1 = mFirebaseRemoteConfig.getString("showSearchBarTourScreen");
-                            if (!Utils.isStringNull(http1)) {
-                                if (http1.equals("false")) {
+                            String showSearchBarTourScreen = mFirebaseRemoteConfig.getString("showSearchBarTourScreen");
+                            if (!Utils.isStringNull(showSearchBarTourScreen)) {
+                                if (showSearchBarTourScreen.equals("false")) {
                                     Utils.setSharedPreferences(SplashAct.this, "is_searchbar_display_tourscreen", false);
                                 }
                             }
 
-                            String http2 = mFirebaseRemoteConfig.getString("ShowHomeToursAndroid");
-                            if (!Utils.isStringNull(http2)) {
-                                if (http2.equals("false")) {
+                            String showHomeTours = mFirebaseRemoteConfig.getString("ShowHomeToursAndroid");
+                            if (!Utils.isStringNull(showHomeTours)) {
+                                if (showHomeTours.equals("false")) {
                                     Utils.setSharedPreferences(SplashAct.this, "is_displaying_home_tours", false);
                                 }
                             }
 
-                            String http3 = mFirebaseRemoteConfig.getString("MaxNodeChildAndroid");
-                            if (!Utils.isStringNull(http3)) {
+                            String maxNodeChild = mFirebaseRemoteConfig.getString("MaxNodeChildAndroid");
+                            if (!Utils.isStringNull(maxNodeChild)) {
                                 // If any value in this block throws, for example a non-numeric
                                 // MaxNodeChildAndroid, every later key keeps its default.
                                 // appRatingDialogManage is also skipped for this launch.
-                                Utils.setSharedPreferencesIntValue(SplashAct.this, "max_node_child", Integer.parseInt(http3));
+                                Utils.setSharedPreferencesIntValue(SplashAct.this, "max_node_child", Integer.parseInt(maxNodeChild));
                             }
 
-                            String http4 = mFirebaseRemoteConfig.getString("MaxNodeFatherAndroid");
-                            if (!Utils.isStringNull(http4)) {
-                                Utils.setSharedPreferencesIntValue(SplashAct.this, "max_node_father", Integer.parseInt(http4));
+                            String maxNodeFather = mFirebaseRemoteConfig.getString("MaxNodeFatherAndroid");
+                            if (!Utils.isStringNull(maxNodeFather)) {
+                                Utils.setSharedPreferencesIntValue(SplashAct.this, "max_node_father", Integer.parseInt(maxNodeFather));
                             }
 
-                            String http5 = mFirebaseRemoteConfig.getString("MaxToursInRowAndroid");
+                            String maxToursInRow = mFirebaseRemoteConfig.getString("MaxToursInRowAndroid");
 
-                            if (!Utils.isStringNull(http5)) {
-                                Utils.setSharedPreferencesIntValue(SplashAct.this, "max_tours_in_row", Integer.parseInt(http5));
+                            if (!Utils.isStringNull(maxToursInRow)) {
+                                Utils.setSharedPreferencesIntValue(SplashAct.this, "max_tours_in_row", Integer.parseInt(maxToursInRow));
                             }
 
-                            String http6 = mFirebaseRemoteConfig.getString("SwitchSwipeLinkAndroid");
+                            String switchSwipeLink = mFirebaseRemoteConfig.getString("SwitchSwipeLinkAndroid");
 
-                            if (!Utils.isStringNull(http6)) {
-                                if (http6.equals("false")) {
+                            if (!Utils.isStringNull(switchSwipeLink)) {
+                                if (switchSwipeLink.equals("false")) {
                                     Utils.setSharedPreferences(SplashAct.this, "SwitchSwipeLinkAndroid", false);
                                 }
                             }
 
-                            String http7 = mFirebaseRemoteConfig.getString("SwitchHotelLinkAndroid");
+                            String switchHotelLink = mFirebaseRemoteConfig.getString("SwitchHotelLinkAndroid");
 
-                            if (!Utils.isStringNull(http7)) {
-                                if (http7.equals("true")) {
+                            if (!Utils.isStringNull(switchHotelLink)) {
+                                if (switchHotelLink.equals("true")) {
                                     Utils.setSharedPreferences(SplashAct.this, Constants.SwitchHotelLinkAndroid, true);
                                 }
                             }
 
-                            String http8 = mFirebaseRemoteConfig.getString("SwitchSwipeLinkParamsAndroid");
-                            if (!Utils.isStringNull(http8)) {
-                                if (http8.equals("true")) {
+                            String switchSwipeLinkParams = mFirebaseRemoteConfig.getString("SwitchSwipeLinkParamsAndroid");
+                            if (!Utils.isStringNull(switchSwipeLinkParams)) {
+                                if (switchSwipeLinkParams.equals("true")) {
                                     Utils.setSharedPreferences(SplashAct.this, Constants.SwitchSwipeLinkParamsAndroid, true);
                                 }
                             }
 
-                            String http9 = mFirebaseRemoteConfig.getString("BestExpHTMLAndroid");
-                            if (!Utils.isStringNull(http9)) {
-                                Utils.setSharedPreferencesStringValue(SplashAct.this, "bestExpHTMLAndroid", http9);
+                            String bestExpHtml = mFirebaseRemoteConfig.getString("BestExpHTMLAndroid");
+                            if (!Utils.isStringNull(bestExpHtml)) {
+                                Utils.setSharedPreferencesStringValue(SplashAct.this, "bestExpHTMLAndroid", bestExpHtml);
                             }
 
-                            String http10 = mFirebaseRemoteConfig.getString("HotelsHomeImgAndroid");
-                            if (!Utils.isStringNull(http10)) {
-                                Utils.setSharedPreferencesStringValue(SplashAct.this, "hotelsHomeImg", http10);
+                            String hotelsHomeImg = mFirebaseRemoteConfig.getString("HotelsHomeImgAndroid");
+                            if (!Utils.isStringNull(hotelsHomeImg)) {
+                                Utils.setSharedPreferencesStringValue(SplashAct.this, "hotelsHomeImg", hotelsHomeImg);
                             }
 
                             String dialogRatingResponse = mFirebaseRemoteConfig.getString("DialogRatingAndroid");
@@ -267,10 +267,10 @@ public class SplashAct extends ParentActivity {
                         appRatingDialogManage(null);
                     }
 
-                    // On a failed fetch val stays -1, so the cache is deleted whenever the
+                    // On a failed fetch fetchedApiVersion stays -1, so the cache is deleted whenever the
                     // previously stored version was something else. Example: stored 5, fetch fails
                     // → cache deleted and -1 stored.
-                    if (versionOfAPI != val) {
+                    if (versionOfAPI != fetchedApiVersion) {
                         Utils.deleteCache(SplashAct.this);
                     }
 
@@ -321,26 +321,26 @@ public class SplashAct extends ParentActivity {
             getSharedPreferences(getApplicationContext().getString(R.string.config_repository_name), Context.MODE_PRIVATE)
                     .edit().putString("config_preferred_language", lang).commit();
 
-            Resources resources2 = getApplicationContext().getResources();
-            DisplayMetrics displayMetrics2 = resources2.getDisplayMetrics();
-            Configuration configuration2 = resources2.getConfiguration();
-            configuration2.locale = new Locale(lang);
-            resources2.updateConfiguration(configuration2, displayMetrics2);
+            Resources appResources = getApplicationContext().getResources();
+            DisplayMetrics appDisplayMetrics = appResources.getDisplayMetrics();
+            Configuration appConfiguration = appResources.getConfiguration();
+            appConfiguration.locale = new Locale(lang);
+            appResources.updateConfiguration(appConfiguration, appDisplayMetrics);
             // Applies the locale to both the activity and the application resources.
             setApplicationLanguage(lang);
 
         } else {
 
             boolean isTheLanguageExists = false;
-            String getSystemLanguage = Locale.getDefault().getLanguage();
+            String systemLanguage = Locale.getDefault().getLanguage();
 
             try {
 
-                if (!Utils.isStringNull(getSystemLanguage)) {
+                if (!Utils.isStringNull(systemLanguage)) {
 
                     for (int ix = 0; ix < Utils.getLanguages(this).size(); ix++) {
 
-                        if (Utils.getLanguages(this).get(ix).equals(getSystemLanguage)) {
+                        if (Utils.getLanguages(this).get(ix).equals(systemLanguage)) {
                             isTheLanguageExists = true;
                             break;
                         }
@@ -351,7 +351,7 @@ public class SplashAct extends ParentActivity {
                     // The supported device language is only stored. The resources are not changed,
                     // because they already follow the device locale.
                     getSharedPreferences(getApplicationContext().getString(R.string.config_repository_name), Context.MODE_PRIVATE)
-                            .edit().putString("config_preferred_language", getSystemLanguage).commit();
+                            .edit().putString("config_preferred_language", systemLanguage).commit();
 
                 } else {
                     String defaultLang = "en";
@@ -360,11 +360,11 @@ public class SplashAct extends ParentActivity {
                     getSharedPreferences(getApplicationContext().getString(R.string.config_repository_name), Context.MODE_PRIVATE)
                             .edit().putString("config_preferred_language", defaultLang).commit();
 
-                    Resources resources2 = getApplicationContext().getResources();
-                    DisplayMetrics displayMetrics2 = resources2.getDisplayMetrics();
-                    Configuration configuration2 = resources2.getConfiguration();
-                    configuration2.locale = new Locale(defaultLang);
-                    resources2.updateConfiguration(configuration2, displayMetrics2);
+                    Resources appResources = getApplicationContext().getResources();
+                    DisplayMetrics appDisplayMetrics = appResources.getDisplayMetrics();
+                    Configuration appConfiguration = appResources.getConfiguration();
+                    appConfiguration.locale = new Locale(defaultLang);
+                    appResources.updateConfiguration(appConfiguration, appDisplayMetrics);
                     setApplicationLanguage(defaultLang);
                 }
 
@@ -373,7 +373,7 @@ public class SplashAct extends ParentActivity {
                 // If checking the supported languages throws, the device language is stored even
                 // though it was never checked.
                 getSharedPreferences(getApplicationContext().getString(R.string.config_repository_name), Context.MODE_PRIVATE)
-                        .edit().putString("config_preferred_language", getSystemLanguage).commit();
+                        .edit().putString("config_preferred_language", systemLanguage).commit();
             }
         }
     }
@@ -458,20 +458,20 @@ public class SplashAct extends ParentActivity {
 
                                 if (jsonObjectParent.has(Constants.KEY_HOTEL_GENERIC_LINKS) && jsonObjectParent.getJSONObject(Constants.KEY_HOTEL_GENERIC_LINKS) != null) {
 
-                                    JSONObject jsonHotelsDealsObject = jsonObjectParent.getJSONObject(Constants.KEY_HOTEL_GENERIC_LINKS);
+                                    JSONObject jsonGenericLinksObject = jsonObjectParent.getJSONObject(Constants.KEY_HOTEL_GENERIC_LINKS);
 
                                     String preferredLanguage = getSharedPreferences(getString(R.string.config_repository_name), Context.MODE_PRIVATE)
                                             .getString("config_preferred_language", "en");
 
-                                    if (jsonHotelsDealsObject.has(preferredLanguage) && jsonHotelsDealsObject.getJSONObject(preferredLanguage) != null) {
+                                    if (jsonGenericLinksObject.has(preferredLanguage) && jsonGenericLinksObject.getJSONObject(preferredLanguage) != null) {
 
-                                        JSONObject jsonChildObject = jsonHotelsDealsObject.getJSONObject(preferredLanguage);
+                                        JSONObject jsonChildObject = jsonGenericLinksObject.getJSONObject(preferredLanguage);
 
                                         if (jsonChildObject.has("nonProvider") && !Utils.isStringNull(jsonChildObject.getString("nonProvider")))
                                             Utils.setSharedPreferencesStringValue(SplashAct.this, Constants.KEY_HOTEL_GENERIC_LINKS, jsonChildObject.getString("nonProvider"));
 
-                                    } else if (jsonHotelsDealsObject.has("en") && jsonHotelsDealsObject.getJSONObject("en") != null) {
-                                        JSONObject jsonChildObject = jsonHotelsDealsObject.getJSONObject("en");
+                                    } else if (jsonGenericLinksObject.has("en") && jsonGenericLinksObject.getJSONObject("en") != null) {
+                                        JSONObject jsonChildObject = jsonGenericLinksObject.getJSONObject("en");
 
                                         if (jsonChildObject.has("nonProvider") && !Utils.isStringNull(jsonChildObject.getString("nonProvider")))
                                             Utils.setSharedPreferencesStringValue(SplashAct.this, Constants.KEY_HOTEL_GENERIC_LINKS, jsonChildObject.getString("nonProvider"));
@@ -546,10 +546,10 @@ public class SplashAct extends ParentActivity {
 
 
         // application resources
-        Resources resources2 = getApplicationContext().getResources();
-        Configuration configuration2 = resources2.getConfiguration();
-        configuration2.setLocale(locale);
-        resources2.updateConfiguration(configuration2, resources2.getDisplayMetrics());
+        Resources appResources = getApplicationContext().getResources();
+        Configuration appConfiguration = appResources.getConfiguration();
+        appConfiguration.setLocale(locale);
+        appResources.updateConfiguration(appConfiguration, appResources.getDisplayMetrics());
 
     }
 

@@ -745,8 +745,8 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                     // show, and the cards are 15 px apart.
                     viewpagerTours.setClipToPadding(false);
                     viewpagerTours.setOffscreenPageLimit(1);
-                    viewpagerTours.setPageMargin(Utils.getPixelToDp(AttractionDetailsActivity.this, 15));
-                    viewpagerTours.setPadding(0, 0, Utils.getPixelToDp(AttractionDetailsActivity.this, 30), 0);
+                    viewpagerTours.setPageMargin(Utils.dpToPixels(AttractionDetailsActivity.this, 15));
+                    viewpagerTours.setPadding(0, 0, Utils.dpToPixels(AttractionDetailsActivity.this, 30), 0);
                     AttractionCategoryToursPagerAdapter pagerAdapter = new AttractionCategoryToursPagerAdapter(AttractionDetailsActivity.this, toursListResp.getData(), categoryTitle, AttractionDetailsActivity.this.categoryId);
                     viewpagerTours.setAdapter(pagerAdapter);
 

@@ -454,7 +454,7 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
             // The price shown is the symbol for the payment's currencySelectedCode followed by the
             // raw amount string. The currencyCode key, however, takes the preference-based
             // currencyCode field.
-            mainObject.put("priceFormatted", Utils.getCurrencyCode(currencySelectedCode) + totalAmount);
+            mainObject.put("priceFormatted", Utils.getCurrencySymbol(currencySelectedCode) + totalAmount);
             mainObject.put("totalPassengers", totalPassengers);
             mainObject.put("bookingStatusText", "Processing");
             mainObject.put("tourGradeTitle", tourDetailsTitle);
@@ -550,7 +550,7 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
             jsonObj.put("isLoggedIn", isLoggedIn());
             jsonObj.put("currencyCode", currencyCode);
             jsonObj.put("isActiveBraintree", isTokenInBrainTreeStatusApi);
-            jsonObj.put("currencySymbol", Utils.getCurrencyCode(currencyCode));
+            jsonObj.put("currencySymbol", Utils.getCurrencySymbol(currencyCode));
 
             jsonObj.put("lastLatitude", Utils.retrivePreferencesStringValues(BookingProcessActivity.this, "lastLatitude"));
             jsonObj.put("lastLongitude", Utils.retrivePreferencesStringValues(BookingProcessActivity.this, "lastLongitude"));
@@ -971,7 +971,7 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
                                                     // totalPriceFormatted uses the same
                                                     // symbol-plus-amount form as the history entry.
                                                     JSONObject mainObject = new JSONObject();
-                                                    mainObject.put("totalPriceFormatted", Utils.getCurrencyCode(currencySelectedCode) + totalAmount);
+                                                    mainObject.put("totalPriceFormatted", Utils.getCurrencySymbol(currencySelectedCode) + totalAmount);
                                                     mainObject.put("bookingDate", date1);
                                                     mainObject.put("numberTravelers", passengerDataAll);
                                                     mainObject.put("tourProductCode", tourProductCode);

@@ -48,7 +48,7 @@ public class CurrencyAdapter extends RecyclerView.Adapter<CurrencyAdapter.ViewHo
     public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
 
         // With name "Dollar", code "USD" and a helper result "S", the row reads "Dollar (S USD)".
-        viewHolder.tvItem.setText(list.get(position).getCurrencyName() + " (" + Utils.getCurrencyCode(list.get(position).getCurrencyCode()) + " " + list.get(position).getCurrencyCode() + ")");
+        viewHolder.tvItem.setText(list.get(position).getCurrencyName() + " (" + Utils.getCurrencySymbol(list.get(position).getCurrencyCode()) + " " + list.get(position).getCurrencyCode() + ")");
 
         // Highlight the currency currently stored in preferences
         if (Utils.retrivePreferencesStringValues(context, Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE).equals(list.get(position).getCurrencyCode())) {

@@ -65,9 +65,9 @@ public class SearchToursListAdapter extends RecyclerView.Adapter<SearchToursList
         holder.attractionName.setText(Html.fromHtml(list.get(position).getTitle()));
         holder.mTvDetails.setText(list.get(position).getReviewCount() + " " + mContext.getString(R.string.reviews));
 
-        // The price text is the symbol from Utils.getCurrencyCode for the selected currency (the
+        // The price text is the symbol from Utils.getCurrencySymbol for the selected currency (the
         // default if none is saved), followed directly by the raw price.
-        holder.mTvPrice.setText(Utils.getCurrencyCode(Utils.retrivePreferencesStringValues(mContext, Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE)) + list.get(position).getPrice());
+        holder.mTvPrice.setText(Utils.getCurrencySymbol(Utils.retrivePreferencesStringValues(mContext, Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE)) + list.get(position).getPrice());
 
         // This runs after the rating check and overrides it for mTvDetails. For example, a rating
         // of 4.5 with 0 reviews shows the stars but hides the "0 reviews" text.

@@ -85,7 +85,7 @@ public class SearchToursPagerAdapter extends PagerAdapter {
             mTvDetails.setText(list.get(position).getReviewCount() + " " + mContext.getString(R.string.reviews));
 
             // Price text is the selected or default currency's symbol followed by the raw price.
-            mTvPrice.setText(Utils.getCurrencyCode(Utils.retrivePreferencesStringValues(mContext, Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE)) + list.get(position).getPrice());
+            mTvPrice.setText(Utils.getCurrencySymbol(Utils.retrivePreferencesStringValues(mContext, Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE)) + list.get(position).getPrice());
 
             // This comes after the rating check and decides mTvDetails on its own. A rated tour
             // with 0 reviews shows stars but no review text.

@@ -79,11 +79,11 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 });
 
                 // With clipToPadding off and right padding, part of the next page shows in the
-                // padded strip. Margin and padding are passed through Utils.getPixelToDp.
+                // padded strip. Margin and padding are passed through Utils.dpToPixels.
                 toursViewHolder.viewPager.setClipToPadding(false);
                 toursViewHolder.viewPager.setOffscreenPageLimit(1);
-                toursViewHolder.viewPager.setPageMargin(Utils.getPixelToDp(context, 15));
-                toursViewHolder.viewPager.setPadding(0, 0, Utils.getPixelToDp(context, 30), 0);
+                toursViewHolder.viewPager.setPageMargin(Utils.dpToPixels(context, 15));
+                toursViewHolder.viewPager.setPadding(0, 0, Utils.dpToPixels(context, 30), 0);
 
 
                 // For null data the pager is emptied, so a recycled holder shows none of the tours
@@ -115,11 +115,11 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     List<DatabaseImageModel> subList = list.get(i1).getDatabaseImageModelsList();
                     homeHolder.viewPager.setClipToPadding(false);
                     homeHolder.viewPager.setOffscreenPageLimit(1);
-                    homeHolder.viewPager.setPageMargin(Utils.getPixelToDp(context, 15));
+                    homeHolder.viewPager.setPageMargin(Utils.dpToPixels(context, 15));
                     homeHolder.TvSubHeading.setVisibility(View.GONE);
                     // Selection and default rows keep this padding of 30. Section B overrides it
                     // below.
-                    homeHolder.viewPager.setPadding(0, 0, Utils.getPixelToDp(context, 30), 0);
+                    homeHolder.viewPager.setPadding(0, 0, Utils.dpToPixels(context, 30), 0);
                     // Likewise the layout's height, which section B reduces.
                     homeHolder.viewPager.getLayoutParams().height = homeHolder.pagerHeight;
                     // For a null or empty sublist the pager is left empty: the recycled holder's
@@ -146,12 +146,12 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 DisplayMetrics dm = new DisplayMetrics();
                                 ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
                                 int width = dm.widthPixels;
-                                int marginPadding = Utils.getPixelToDp(context, 18);
+                                int marginPadding = Utils.dpToPixels(context, 18);
                                 int height = (width / 2) + marginPadding;
                                 // Every row resets the height above, so a recycled holder does
                                 // not keep the section B height set here.
                                 ViewGroup.LayoutParams params = homeHolder.viewPager.getLayoutParams();
-                                params.height = height - Utils.getPixelToDp(context, 30);
+                                params.height = height - Utils.dpToPixels(context, 30);
                                 homeHolder.viewPager.setLayoutParams(params);
                                 homeHolder.viewPager.setPadding(0, 0, height, 0);
                                 homeHolder.TvSubHeading.setVisibility(View.VISIBLE);

@@ -85,7 +85,7 @@ public class NewToursPagerAdapter extends PagerAdapter {
             String currencyString = Utils.retrivePreferencesStringValues(mContext, Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE);
             // The price prefix comes from the selected-currency preference. The "from" label below
             // prefers the tour's own currency code, so the two can differ.
-            tvBookingRef.setText(Utils.getCurrencyCode(currencyString) + "" + list.get(position).getPrice());
+            tvBookingRef.setText(Utils.getCurrencySymbol(currencyString) + "" + list.get(position).getPrice());
             if (list.get(position).getReviewCount() > 0) {
                 tvReviews.setVisibility(View.VISIBLE);
             } else {

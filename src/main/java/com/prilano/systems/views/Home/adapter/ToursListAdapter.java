@@ -110,7 +110,7 @@ public class ToursListAdapter extends RecyclerView.Adapter<ToursListAdapter.MyVi
         String strReview = tourListData.get(position).getReviewCount() + " " + context.getString(R.string.reviews);
         holder.mTvDetails.setText(strReview);
         String strCurrency = Utils.retrivePreferencesStringValues(context, Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE);
-        holder.mTvPrice.setText(Utils.getCurrencyCode(strCurrency) + tourListData.get(position).getPrice());
+        holder.mTvPrice.setText(Utils.getCurrencySymbol(strCurrency) + tourListData.get(position).getPrice());
         holder.mTvToursCurrency.setText(context.getString(R.string.from) + " " + strCurrency);
         // The rating goes through its string form to become a float; 0 hides the rating bar below.
         float rating = Float.parseFloat(String.valueOf(tourListData.get(position).getRating()));

@@ -91,7 +91,7 @@ public class ToursPagerAdapter extends PagerAdapter {
         String currencyCode = Utils.retrivePreferencesStringValues(mContext, Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE);
         // The price symbol always comes from the stored currency preference, even when the tour
         // has its own currency code.
-        mTvPrice.setText(Utils.getCurrencyCode(currencyCode) + list.get(position).getPrice());
+        mTvPrice.setText(Utils.getCurrencySymbol(currencyCode) + list.get(position).getPrice());
         if (list.get(position).getReviewCount() > 0)
             mTvDetails.setVisibility(View.VISIBLE);
         else

@@ -72,7 +72,7 @@ public class AttractionCategoryToursPagerAdapter extends PagerAdapter {
             // The price symbol follows the user's chosen currency, or DEFAULT_CURRENCY_CODE when
             // none is saved.
             String currencyCode = Utils.retrivePreferencesStringValues(mContext, Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE);
-            tvPrice.setText(Utils.getCurrencyCode(currencyCode) + list.get(position).getPrice());
+            tvPrice.setText(Utils.getCurrencySymbol(currencyCode) + list.get(position).getPrice());
 
 
             // The label prefers the item's own currency code, upper-cased, and falls back to the

@@ -94,7 +94,7 @@ public class AttractionListAdapter extends RecyclerView.Adapter<AttractionListAd
         }
         holder.mTvDetails.setText(tourListData.get(position).getReviewCount() + " " + context.getString(R.string.reviews));
         String currencyCode =Utils.retrivePreferencesStringValues(context,Constants.SELECTED_CURRENCY_CODE,Constants.DEFAULT_CURRENCY_CODE);
-        holder.mTvPrice.setText(Utils.getCurrencyCode(currencyCode) + tourListData.get(position).getPrice());
+        holder.mTvPrice.setText(Utils.getCurrencySymbol(currencyCode) + tourListData.get(position).getPrice());
         // Unlike the pager card, this label always shows the chosen currency code as stored, not
         // the item's own code.
         holder.mTvToursCurrency.setText(context.getString(R.string.from)+ " " +currencyCode);
