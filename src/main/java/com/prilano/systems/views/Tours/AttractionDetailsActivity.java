@@ -270,15 +270,15 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
      FOR CHECK LAST API CALL MADE BEFORE 24 HOURS OR NOT
      IF LAST API CALL MADE BEFORE 24 HOURS THEN REALOAD API DATA
     */
-    public void checkFor24Hours(String city) {
+    public void checkFor24Hours(String tourId) {
         try {
 
-            String saveLanguagePreference = "";
+            String prefixKeyPart = "";
             // && binds tighter than ||, so this reads (remote config on and ApiEtipsVersion is 3)
             // or (remote config off and Constants.VIATORV3). In the second case selectedApiVersion
             // takes the stored ApiEtipsVersion, which need not be 3.
             if(UserRemoteConfig && ApiEtipsVersion !=-1 && ApiEtipsVersion == 3 || !UserRemoteConfig &&Constants.VIATORV3) {
-                saveLanguagePreference = " " + ETIPS_PREFIX;
+                prefixKeyPart = " " + ETIPS_PREFIX;
                 selectedApiVersion = ApiEtipsVersion;
             }
             
@@ -286,9 +286,9 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
             // exists on v3. Example: id "123", "en", "USD", v3 with prefix P gives "123_en_USD
             // P_3", otherwise "123_en_USD_2". It must match the key written in
             // getAttractionsDetailApi.
-            String obj = Utils.retrivePreferencesValues(AttractionDetailsActivity.this, city+"_"+language+"_"+selectedCurrencyCode + saveLanguagePreference+"_"+selectedApiVersion);
-            if (obj != null && !obj.isEmpty()) {
-                JSONObject jsonObject = new JSONObject(obj);
+            String cachedJson = Utils.retrivePreferencesValues(AttractionDetailsActivity.this, tourId+"_"+language+"_"+selectedCurrencyCode + prefixKeyPart+"_"+selectedApiVersion);
+            if (cachedJson != null && !cachedJson.isEmpty()) {
+                JSONObject jsonObject = new JSONObject(cachedJson);
                 String lastTime = jsonObject.getString("dateTime");
                 // The current time is formatted and parsed again so both dates carry only minute
                 // precision, like the stored dateTime.
@@ -300,17 +300,17 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                 int hours = (int) (difference / (1000 * 60 * 60));
                 // A stale entry is still shown when there is no connection.
                 if (hours > 24 && Utils.isInternetConnected(this)) {
-                    Utils.setSharedPreferences(AttractionDetailsActivity.this, city+"_"+language+"_"+selectedCurrencyCode + saveLanguagePreference+"_"+selectedApiVersion, "");
-                    getAttractionsDetailApi(city);
+                    Utils.setSharedPreferences(AttractionDetailsActivity.this, tourId+"_"+language+"_"+selectedCurrencyCode + prefixKeyPart+"_"+selectedApiVersion, "");
+                    getAttractionsDetailApi(tourId);
                 } else {
                     setValues(jsonObject);
                 }
             } else {
-                getAttractionsDetailApi(city);
+                getAttractionsDetailApi(tourId);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            getAttractionsDetailApi(city);
+            getAttractionsDetailApi(tourId);
         }
     }
 
@@ -360,7 +360,7 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
             RelativeLayout rlHeaderRating = (RelativeLayout) findViewById(R.id.rlHeaderRating);
 
             try {
-                double rating = Double.parseDouble(object.getString("rating").toString());
+                double rating = Double.parseDouble(object.getString("rating"));
                 if (rating > 0) {
                     attraction_detail_rating_value.setText("" + String.format("%.1f", rating));
                     rlRatings.setVisibility(View.VISIBLE);
@@ -373,24 +373,24 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                 }
             } catch (Exception e) {
                 // A non-numeric rating is shown as the raw string.
-                attraction_detail_rating_value.setText("" + object.getString("rating").toString());
+                attraction_detail_rating_value.setText("" + object.getString("rating"));
             }
 
 
             TextView attraction_detail_noofrating = (TextView) findViewById(R.id.attraction_detail_noofrating);
             attraction_detail_noofrating.setText("(" + object.getString("reviewCount") + " Ratings)");
 
-            RatingBar rvHorizontal = (RatingBar) findViewById(R.id.ratingBar);
+            RatingBar ratingBar = (RatingBar) findViewById(R.id.ratingBar);
             // A null or non-numeric rating counts as 0, so the bar is hidden.
             float ratingValue = (float) object.optDouble("rating", 0);
-            rvHorizontal.setRating(ratingValue);
+            ratingBar.setRating(ratingValue);
 
             TextView tv_ratings = (TextView) findViewById(R.id.tv_ratings);
             if (ratingValue > 0) {
-                rvHorizontal.setVisibility(View.VISIBLE);
+                ratingBar.setVisibility(View.VISIBLE);
                 tv_ratings.setVisibility(View.VISIBLE);
             } else {
-                rvHorizontal.setVisibility(View.INVISIBLE);
+                ratingBar.setVisibility(View.INVISIBLE);
                 tv_ratings.setVisibility(View.INVISIBLE);
             }
             tv_ratings.setText("(" + object.getString("reviewCount") + ")");
@@ -419,21 +419,21 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
             // A single-element array lets the anonymous listeners reassign the URL. The scheme is
             // prepended on the first click of any book button, and all three buttons share the
             // result.
-            final String[] murl = {"" + object.getString("url")};
+            final String[] tourUrl = {"" + object.getString("url")};
 
             attraction_detail_book_now_btn = (TextView) this.findViewById(R.id.attraction_detail_book_now_btn);
             attraction_detail_book_now_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (!murl[0].startsWith("http://") && !murl[0].startsWith("https://"))
-                            murl[0] = "http://" + murl[0];
+                        if (!tourUrl[0].startsWith("http://") && !tourUrl[0].startsWith("https://"))
+                            tourUrl[0] = "http://" + tourUrl[0];
 
                         trackBookNowEvent();
 
                         if(isDisplayingNativeBookingViator){
                             Intent i = new Intent(AttractionDetailsActivity.this, BookingProcessActivity.class);
-                            i.putExtra("url", murl[0]);
+                            i.putExtra("url", tourUrl[0]);
                             i.putExtra("title", AttractionDetailsActivity.this.title);
                             i.putExtra("tourDetailsImage", detailImage);
                             // Read at click time, so a click before the token response arrives
@@ -444,7 +444,7 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                             startActivity(i);
                         } else {
                             Intent i = new Intent(AttractionDetailsActivity.this, WebViewActivity.class);
-                            i.putExtra("url",murl[0]);
+                            i.putExtra("url",tourUrl[0]);
                             startActivity(i);
                         }
 
@@ -456,14 +456,14 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (!murl[0].startsWith("http://") && !murl[0].startsWith("https://"))
-                            murl[0] = "http://" + murl[0];
+                        if (!tourUrl[0].startsWith("http://") && !tourUrl[0].startsWith("https://"))
+                            tourUrl[0] = "http://" + tourUrl[0];
 
                         trackBookNowEvent();
 
                         if(isDisplayingNativeBookingViator){
                             Intent i = new Intent(AttractionDetailsActivity.this, BookingProcessActivity.class);
-                            i.putExtra("url", murl[0]);
+                            i.putExtra("url", tourUrl[0]);
                             i.putExtra("title", AttractionDetailsActivity.this.title);
                             i.putExtra("tourDetailsImage", detailImage);
                             i.putExtra("isTokenInBrainTreeStatusApi", isTokenInBrainTreeStatusApi);
@@ -472,7 +472,7 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                             startActivity(i);
                         } else {
                             Intent i = new Intent(AttractionDetailsActivity.this, WebViewActivity.class);
-                            i.putExtra("url",murl[0]);
+                            i.putExtra("url",tourUrl[0]);
                             startActivity(i);
                         }
 
@@ -485,14 +485,14 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                 @Override
                 public void onClick(View v) {
                     try {
-                        if (!murl[0].startsWith("http://") && !murl[0].startsWith("https://"))
-                            murl[0] = "http://" + murl[0];
+                        if (!tourUrl[0].startsWith("http://") && !tourUrl[0].startsWith("https://"))
+                            tourUrl[0] = "http://" + tourUrl[0];
 
                         trackBookNowEvent();
 
                         if(isDisplayingNativeBookingViator){
                             Intent i = new Intent(AttractionDetailsActivity.this, BookingProcessActivity.class);
-                            i.putExtra("url", murl[0]);
+                            i.putExtra("url", tourUrl[0]);
                             i.putExtra("title", AttractionDetailsActivity.this.title);
                             i.putExtra("tourDetailsImage", detailImage);
                             i.putExtra("isTokenInBrainTreeStatusApi", isTokenInBrainTreeStatusApi);
@@ -501,7 +501,7 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                             startActivity(i);
                         } else {
                             Intent i = new Intent(AttractionDetailsActivity.this, WebViewActivity.class);
-                            i.putExtra("url",murl[0]);
+                            i.putExtra("url",tourUrl[0]);
                             startActivity(i);
                         }
 
@@ -668,8 +668,7 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                         // details.
                         if (categories.getData() != null && categories.getData().size() > 0) {
                             categories.setDateTime(new SimpleDateFormat("d MMM yyyy, HH:mm", Locale.ENGLISH).format(Calendar.getInstance().getTime()));
-                            String temp = gson.toJson(categories);
-                            Utils.setSharedPreferences(AttractionDetailsActivity.this, language + "_CATEGORIES_" + city, temp);
+                            Utils.setSharedPreferences(AttractionDetailsActivity.this, language + "_CATEGORIES_" + city, gson.toJson(categories));
                         }
 
                         if (categories != null && categories.getData() != null && !Utils.isStringNull(categoryId)) {
@@ -885,16 +884,16 @@ public class AttractionDetailsActivity extends BaseActivity implements ViewPager
                             Gson gson = new Gson();
                             String json = gson.toJson(response);
 
-                            String saveLanguagePreference = "";
+                            String prefixKeyPart = "";
                             if(UserRemoteConfig && ApiEtipsVersion !=-1 && ApiEtipsVersion == 3 || !UserRemoteConfig &&Constants.VIATORV3) {
-                                saveLanguagePreference = " " + ETIPS_PREFIX;
+                                prefixKeyPart = " " + ETIPS_PREFIX;
                             }
 
                             // Written under the same key shape checkFor24Hours reads.
                             // finalSelectedApiVersion was captured when the request was built, so
                             // a later change to selectedApiVersion cannot move the entry to
                             // another key.
-                            Utils.setSharedPreferences(AttractionDetailsActivity.this, id + "_" + language + "_" + selectedCurrencyCode+saveLanguagePreference+"_"+finalSelectedApiVersion, response.toString());
+                            Utils.setSharedPreferences(AttractionDetailsActivity.this, id + "_" + language + "_" + selectedCurrencyCode+prefixKeyPart+"_"+finalSelectedApiVersion, response.toString());
 
                             setValues(response);
 

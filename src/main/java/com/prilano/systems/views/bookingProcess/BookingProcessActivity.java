@@ -75,7 +75,7 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
     String  tourDetailsImage = "";
     boolean isChangeMonth = false;
     String ETIPS_PREFIX;
-    TourGradesModel tourList;
+    TourGradesModel tourGradesModel;
     private ProgressDialog dialog;
     private String keyIsAskPermissionForLocation = "isAskPermissionForLocation";
     private static final int REQUEST_CODE_BRAIN_TREE_DROP_IN = 787;
@@ -208,12 +208,11 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
         builder.setMessage(text);
         builder.setCancelable(true);
         builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     /**
@@ -230,10 +229,10 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
     }
 
     /**
-     * Mode 0 is MODE_PRIVATE. A missing key returns "".
+     * A missing key returns "".
      */
     public String retrivePreferencesValues(String key) {
-        SharedPreferences sharedPref = getSharedPreferences("personaldata", 0);
+        SharedPreferences sharedPref = getSharedPreferences("personaldata", Context.MODE_PRIVATE);
         return sharedPref.getString(key, "");
     }
 
@@ -297,7 +296,7 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
             if (jsonArray != null && jsonArray.length() != 0) {
 
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject object1 = jsonArray.getJSONObject(i);
+                    JSONObject itemSummary = jsonArray.getJSONObject(i);
                     String bookingDate = "";
                     String price = "";
                     String numberTravelers = "";
@@ -307,40 +306,40 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
                     String tourGradeTitle = "";
                     String voucherURL = "";
 
-                    if (object1.has("bookingStatus")) {
-                        bookingStatusText = object1.getJSONObject("bookingStatus").getString("text");
+                    if (itemSummary.has("bookingStatus")) {
+                        bookingStatusText = itemSummary.getJSONObject("bookingStatus").getString("text");
                     }
 
-                    if (object1 != null && object1.has("travelDate")) {
-                        bookingDate = object1.getString("travelDate");
+                    if (itemSummary != null && itemSummary.has("travelDate")) {
+                        bookingDate = itemSummary.getString("travelDate");
                     }
 
-                    if (object1 != null && object1.has("currencyCode")) {
-                        currencyCodeTemp = object1.getString("currencyCode");
+                    if (itemSummary != null && itemSummary.has("currencyCode")) {
+                        currencyCodeTemp = itemSummary.getString("currencyCode");
                     }
 
-                    if (object1 != null && object1.has("priceFormatted")) {
-                        price = object1.getString("priceFormatted");
+                    if (itemSummary != null && itemSummary.has("priceFormatted")) {
+                        price = itemSummary.getString("priceFormatted");
                     }
 
-                    if (object1 != null && object1.has("voucherURL")) {
-                        voucherURL = object1.getString("voucherURL");
+                    if (itemSummary != null && itemSummary.has("voucherURL")) {
+                        voucherURL = itemSummary.getString("voucherURL");
                     }
 
-                    if (object1 != null && object1.has("tourGradeDescription")) {
-                        tourGradeTitle = object1.getString("tourGradeDescription");
+                    if (itemSummary != null && itemSummary.has("tourGradeDescription")) {
+                        tourGradeTitle = itemSummary.getString("tourGradeDescription");
                     }
 
                     // travellerAgeBands is required for every item. If it is missing, the loop
                     // stops there, and items saved earlier in the loop stay saved.
-                    JSONArray travellerAgeBands = object1.getJSONArray("travellerAgeBands");
+                    JSONArray travellerAgeBands = itemSummary.getJSONArray("travellerAgeBands");
                     if (travellerAgeBands != null && travellerAgeBands.length() != 0) {
 
                         for (int k = 0; k < travellerAgeBands.length(); k++) {
 
-                            JSONObject obj = travellerAgeBands.getJSONObject(k);
+                            JSONObject ageBand = travellerAgeBands.getJSONObject(k);
 
-                            int count = obj.getInt("count");
+                            int count = ageBand.getInt("count");
 
                             // Bands are joined with ", ", using pluralDescription when count > 1
                             // and description otherwise. For example, counts 2 and 1 give "2
@@ -350,18 +349,18 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
 
                                 if (count > 1) {
 
-                                    numberTravelers = numberTravelers + count + " " + obj.getString("pluralDescription");
+                                    numberTravelers = numberTravelers + count + " " + ageBand.getString("pluralDescription");
                                 } else {
-                                    numberTravelers = numberTravelers + count + " " + obj.getString("description");
+                                    numberTravelers = numberTravelers + count + " " + ageBand.getString("description");
                                 }
 
                             } else {
 
                                 if (count > 1) {
 
-                                    numberTravelers = numberTravelers + ", " + count + " " + obj.getString("pluralDescription");
+                                    numberTravelers = numberTravelers + ", " + count + " " + ageBand.getString("pluralDescription");
                                 } else {
-                                    numberTravelers = numberTravelers + ", " + count + " " + obj.getString("description");
+                                    numberTravelers = numberTravelers + ", " + count + " " + ageBand.getString("description");
                                 }
 
                             }
@@ -397,11 +396,11 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
                     if (!Utils.isStringNull(jsonOldArrayList)) {
 
                         JSONObject mainJObj = new JSONObject(jsonOldArrayList);
-                        JSONArray array1 = mainJObj.getJSONArray("data");
+                        JSONArray storedBookings = mainJObj.getJSONArray("data");
 
                         Type listType = new TypeToken<List<MyBooking>>() {
                         }.getType();
-                        ArrayList<MyBooking> itemsArr = gson.fromJson(array1.toString(), listType);
+                        ArrayList<MyBooking> itemsArr = gson.fromJson(storedBookings.toString(), listType);
 
                         itemsArr.add(gson.fromJson(mainObject.toString(), MyBooking.class));
 
@@ -859,12 +858,12 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
             // The array is parsed before any put. If jsonDataBooking does not parse, every put is
             // skipped and the POST goes out with an empty JSON body.
             try {
-                JSONArray my_json_array = new JSONArray(jsonDataBooking);
+                JSONArray bookingArray = new JSONArray(jsonDataBooking);
 
                 jsonObject.put("paymentMethodNonce", nonceFromTheClient);
                 jsonObject.put("amount", totalAmount);
                 jsonObject.put("currency", currencyCode);
-                jsonObject.put("data", my_json_array);
+                jsonObject.put("data", bookingArray);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -903,28 +902,28 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
 
                                         showDialog(getString(R.string.msg_transaction_success));
 
-                                        JSONArray jMainArray1 = new JSONArray(jsonDataBooking);
+                                        JSONArray bookingArray = new JSONArray(jsonDataBooking);
 
-                                        if (jMainArray1.length() != 0) {
-                                            JSONObject jsonObject = jMainArray1.getJSONObject(0);
+                                        if (bookingArray.length() != 0) {
+                                            JSONObject firstBooking = bookingArray.getJSONObject(0);
 
                                             // History and confirmation data are produced only when
                                             // the first array element has both selectedTourGrade
                                             // and items. A missing ageBands or gradeTitle throws
                                             // and skips both.
-                                            if (jsonObject.has("selectedTourGrade") && jsonObject.has("items")) {
+                                            if (firstBooking.has("selectedTourGrade") && firstBooking.has("items")) {
 
-                                                JSONObject selectedTourGrade = jsonObject.getJSONObject("selectedTourGrade");
+                                                JSONObject selectedTourGrade = firstBooking.getJSONObject("selectedTourGrade");
                                                 JSONArray ageBands = selectedTourGrade.getJSONArray("ageBands");
 
-                                                String date1 = "";
-                                                JSONArray items = jsonObject.getJSONArray("items");
+                                                String travelDate = "";
+                                                JSONArray items = firstBooking.getJSONArray("items");
                                                 if (items != null && items.length() != 0) {
 
-                                                    JSONObject obj = items.getJSONObject(0);
+                                                    JSONObject firstItem = items.getJSONObject(0);
 
-                                                    if (obj.has("travelDate")) {
-                                                        date1 = obj.getString("travelDate");
+                                                    if (firstItem.has("travelDate")) {
+                                                        travelDate = firstItem.getString("travelDate");
                                                     }
                                                 }
 
@@ -937,26 +936,26 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
 
                                                         for (int i = 0; i < ageBands.length(); i++) {
 
-                                                            JSONObject obj = ageBands.getJSONObject(i);
+                                                            JSONObject ageBand = ageBands.getJSONObject(i);
 
-                                                            int countValue = obj.getInt("count");
+                                                            int countValue = ageBand.getInt("count");
 
                                                             if (passengerDataAll.equals("")) {
 
                                                                 if (countValue > 1) {
 
-                                                                    passengerDataAll = passengerDataAll + countValue + " " + obj.getString("pluralDescription");
+                                                                    passengerDataAll = passengerDataAll + countValue + " " + ageBand.getString("pluralDescription");
                                                                 } else {
-                                                                    passengerDataAll = passengerDataAll + countValue + " " + obj.getString("description");
+                                                                    passengerDataAll = passengerDataAll + countValue + " " + ageBand.getString("description");
                                                                 }
 
                                                             } else {
 
                                                                 if (countValue > 1) {
 
-                                                                    passengerDataAll = passengerDataAll + ", " + countValue + " " + obj.getString("pluralDescription");
+                                                                    passengerDataAll = passengerDataAll + ", " + countValue + " " + ageBand.getString("pluralDescription");
                                                                 } else {
-                                                                    passengerDataAll = passengerDataAll + ", " + countValue + " " + obj.getString("description");
+                                                                    passengerDataAll = passengerDataAll + ", " + countValue + " " + ageBand.getString("description");
                                                                 }
 
                                                             }
@@ -972,13 +971,13 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
                                                     // symbol-plus-amount form as the history entry.
                                                     JSONObject mainObject = new JSONObject();
                                                     mainObject.put("totalPriceFormatted", Utils.getCurrencySymbol(currencySelectedCode) + totalAmount);
-                                                    mainObject.put("bookingDate", date1);
+                                                    mainObject.put("bookingDate", travelDate);
                                                     mainObject.put("numberTravelers", passengerDataAll);
                                                     mainObject.put("tourProductCode", tourProductCode);
                                                     mainObject.put("tourDetailsTitle", title);
                                                     mainObject.put("passengers", totalPassengers + " passengers");
 
-                                                    addBraintreeDataIntoBookingHistory(date1
+                                                    addBraintreeDataIntoBookingHistory(travelDate
                                                             , passengerDataAll
                                                             , totalAmount
                                                             , totalPassengers
@@ -1043,7 +1042,7 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
     }
 
     @Override
-    public void startActivityForResult(CordovaPlugin cordovaPlugin, Intent intent, int i) {
+    public void startActivityForResult(CordovaPlugin cordovaPlugin, Intent intent, int requestCode) {
 
     }
 
@@ -1063,17 +1062,17 @@ public class BookingProcessActivity extends CordovaActivity implements CordovaIn
     }
 
     @Override
-    public boolean hasPermission(String s) {
+    public boolean hasPermission(String permission) {
         return false;
     }
 
     @Override
-    public void requestPermission(CordovaPlugin cordovaPlugin, int i, String s) {
+    public void requestPermission(CordovaPlugin cordovaPlugin, int requestCode, String permission) {
 
     }
 
     @Override
-    public void requestPermissions(CordovaPlugin cordovaPlugin, int i, String[] strings) {
+    public void requestPermissions(CordovaPlugin cordovaPlugin, int requestCode, String[] permissions) {
 
     }
 

@@ -47,11 +47,11 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.MyVi
     private ProgressDialog dialog;
     private boolean footerAdded;
 
-    List<MyBooking> tourListData;
+    List<MyBooking> bookings;
 
-    public MyBookingAdapter(Context context, List<MyBooking> tourList) {
+    public MyBookingAdapter(Context context, List<MyBooking> bookings) {
         this.context = context;
-        this.tourListData = tourList;
+        this.bookings = bookings;
     }
 
     @Override
@@ -65,7 +65,7 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.MyVi
     @Override
     public void onBindViewHolder(MyViewHolder holder, int position) {
         // Held final so the click listeners below read the booking that was bound to this row.
-        final MyBooking myBooking = tourListData.get(position);
+        final MyBooking myBooking = bookings.get(position);
 
         // The listener keeps the position from bind time and reads the list at that index when
         // tapped.
@@ -73,8 +73,8 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.MyVi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, AttractionDetailsActivity.class);
-                intent.putExtra("id", tourListData.get(position).getTourProductCode());
-                intent.putExtra("ETIPS_PREFIX", tourListData.get(position).getETIPS_TYPE());
+                intent.putExtra("id", bookings.get(position).getTourProductCode());
+                intent.putExtra("ETIPS_PREFIX", bookings.get(position).getETIPS_TYPE());
                 context.startActivity(intent);
             }
         });
@@ -121,10 +121,10 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.MyVi
 
             // Slashes become underscores so the remote image path works as a flat file name. For
             // example, "tours/abc.jpg" becomes "tours_abc.jpg" in the app's files directory.
-            String imageName = String.valueOf(tourListData.get(position).getTourDetailsImage()).replace("/", "_");
+            String imageName = String.valueOf(bookings.get(position).getTourDetailsImage()).replace("/", "_");
             String path = context.getFilesDir() + "/" + imageName;
 
-            if (tourListData.get(position).getTourDetailsImage() != null) {
+            if (bookings.get(position).getTourDetailsImage() != null) {
                 File file = new File(path);
                 // An image already on disk is loaded from the file. Otherwise the flattened name
                 // and remote path go to Utils.getPicture.
@@ -134,7 +134,7 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.MyVi
                             .centerCrop()
                             .into(holder.imgTour);
                 } else {
-                    Utils.getPicture(context, imageName, tourListData.get(position).getTourDetailsImage(), holder.imgTour, true, null);
+                    Utils.getPicture(context, imageName, bookings.get(position).getTourDetailsImage(), holder.imgTour, true, null);
                 }
             } else {
                 holder.imgTour.setImageDrawable(null);
@@ -169,13 +169,11 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.MyVi
                                 // then saved under MyBookingList as {"data": [...]}, the shape
                                 // MyBookingsActivity reads back. On later visits the voucher opens
                                 // without a request.
-                                tourListData.get(position).setVoucherURL(response.getString("voucherURL"));
-                                String strObj = new Gson().toJson(tourListData);
-                                JSONArray a = new JSONArray(strObj);
+                                bookings.get(position).setVoucherURL(response.getString("voucherURL"));
+                                JSONArray bookingsArray = new JSONArray(new Gson().toJson(bookings));
                                 JSONObject object = new JSONObject();
-                                object.put("data", a);
-                                String cartValue = object.toString();
-                                Utils.setSharedPreferences(context, Constants.MyBookingList, cartValue);
+                                object.put("data", bookingsArray);
+                                Utils.setSharedPreferences(context, Constants.MyBookingList, object.toString());
 
                                 String url = response.getString("voucherURL");
                                 Intent intent = new Intent(context, BookingProcessWebViewActivity.class);
@@ -202,7 +200,6 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.MyVi
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    String err = error.toString();
                     if (dialog != null && dialog.isShowing()) {
                         dialog.dismiss();
                     }
@@ -224,31 +221,30 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.MyVi
         SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
 
-        String str = null;
+        String formattedDate = null;
 
         try {
             Date date = inputFormat.parse(time);
-            str = outputFormat.format(date);
+            formattedDate = outputFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return str;
+        return formattedDate;
     }
 
     /**
      * Shows a dismissable message whose Ok button only closes it.
      */
     private void showDialog(String msg) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-        builder1.setMessage(msg);
-        builder1.setCancelable(true);
-        builder1.setPositiveButton("Ok",
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setMessage(msg);
+        builder.setCancelable(true);
+        builder.setPositiveButton("Ok",
                 (dialog, id) -> {
                     dialog.cancel();
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        builder.create().show();
     }
 
     /**
@@ -303,7 +299,7 @@ public class MyBookingAdapter extends RecyclerView.Adapter<MyBookingAdapter.MyVi
 
     @Override
     public int getItemCount() {
-        return tourListData.size();
+        return bookings.size();
     }
 
     /**

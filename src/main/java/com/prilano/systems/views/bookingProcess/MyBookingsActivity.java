@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class MyBookingsActivity extends BaseActivity {
     RecyclerView mRvBookingList;
     RelativeLayout back_arrow;
-    ArrayList<MyBooking>       tourGradesModels;
+    ArrayList<MyBooking> myBookings;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -43,10 +43,9 @@ public class MyBookingsActivity extends BaseActivity {
         try {
              mybookingObject = new JSONObject(mybookingJson);
              // The "data" array is read into a MyBooking list with Gson.
-             tourGradesModels = new GsonBuilder().serializeNulls().create().fromJson(mybookingObject.getJSONArray("data").toString(), new TypeToken<List<MyBooking>>() {
+             myBookings = new GsonBuilder().serializeNulls().create().fromJson(mybookingObject.getJSONArray("data").toString(), new TypeToken<List<MyBooking>>() {
             }.getType());
-            MyBookingAdapter mAdapter = new MyBookingAdapter(this,tourGradesModels);
-            mRvBookingList.setAdapter(mAdapter);
+            mRvBookingList.setAdapter(new MyBookingAdapter(this, myBookings));
 
         } catch (JSONException e) {
             // On malformed JSON no adapter is attached, so the list stays empty.
