@@ -8,6 +8,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -35,7 +36,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.prilano.systems.R;
 import com.prilano.systems.app.App;
 import com.prilano.systems.model.ChoiceListItem;
-import com.prilano.systems.model.SeeAllTours.SearchToursDatum;
 import com.prilano.systems.model.SeeAllTours.SearchToursListDataResp;
 import com.prilano.systems.model.SeeAllTours.SearchToursListResp;
 import com.prilano.systems.model.ToursListResponse.Datum;
@@ -278,7 +278,7 @@ public class SeeAllToursActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String language = getSharedPreferences(getString(R.string.config_repository_name), 0).getString("config_preferred_language", "en");
+        String language = getSharedPreferences(getString(R.string.config_repository_name), Context.MODE_PRIVATE).getString("config_preferred_language", "en");
 
 
         // Endpoint choice, repeated in every request builder. v3 is used when remote config is on
@@ -349,7 +349,7 @@ public class SeeAllToursActivity extends BaseActivity {
 
     }
 
-    private void searchToursList(String cityName) {
+    private void searchToursList(String searchTxt) {
         mTxtNoSearchFound.setVisibility(View.GONE);
         final JSONObject jsonBody = new JSONObject();
         try {
@@ -372,7 +372,7 @@ public class SeeAllToursActivity extends BaseActivity {
                     jsonBody.put("ETIPS_PREFIX", Constants.prefix_name);
                 }
             }
-            jsonBody.put("text", cityName);
+            jsonBody.put("text", searchTxt);
             jsonBody.put("sortOrder", sortOrder);
             jsonBody.put("searchTypes", searchTypesArray);
             jsonBody.put("currencyCode", selectedCurrencyCode);
@@ -383,7 +383,7 @@ public class SeeAllToursActivity extends BaseActivity {
         }
         // dialog is created in onCreate, and again by loadCategories or by the sort popup.
         dialog.show();
-        String language = getSharedPreferences(getString(R.string.config_repository_name), 0).getString("config_preferred_language", "en");
+        String language = getSharedPreferences(getString(R.string.config_repository_name), Context.MODE_PRIVATE).getString("config_preferred_language", "en");
 
         String url = Constants.getBaseUrl(2) + language + "/" + Constants.SEE_ALL_SEARCH_TOURS;
         if (UserRemoteConfig) {
@@ -414,9 +414,9 @@ public class SeeAllToursActivity extends BaseActivity {
                             // carrying a tour under getData(), or a flat list of tours. Only the
                             // first element is inspected to pick the shape, so a mixed list is
                             // read as wrappers.
-                            if (searchListResp != null && searchListResp.getData() != null && searchListResp.getData().size() != 0 && ((SearchToursDatum) searchListResp.getData().get(0)).getData() != null) {
+                            if (searchListResp != null && searchListResp.getData() != null && searchListResp.getData().size() != 0 && searchListResp.getData().get(0).getData() != null) {
                                 for (int i = 0; i < searchListResp.getData().size(); i++) {
-                                    searched_data.add(((SearchToursDatum) searchListResp.getData().get(i)).getData());
+                                    searched_data.add(searchListResp.getData().get(i).getData());
                                 }
                             } else {
                                 searchListDataResp = gson.fromJson(response.toString(), SearchToursListDataResp.class);
@@ -562,9 +562,9 @@ public class SeeAllToursActivity extends BaseActivity {
         });
         int[] location = new int[2];
         mLinCategoryType.getLocationOnScreen(location);
-        // Gravity 0 places the popup at absolute screen coordinates. The offsets are raw pixels,
+        // NO_GRAVITY places the popup at absolute screen coordinates. The offsets are raw pixels,
         // not dp, so spacing changes with screen density.
-        changeSortPopUp.showAtLocation(view, 0, location[0] - 20, location[1] + 95);
+        changeSortPopUp.showAtLocation(view, Gravity.NO_GRAVITY, location[0] - 20, location[1] + 95);
     }
 
     private void showSortPopupDialog() {
@@ -644,7 +644,7 @@ public class SeeAllToursActivity extends BaseActivity {
         changeSortPopUp.setBackgroundDrawable(new BitmapDrawable());
         int[] location = new int[2];
         mLinSort.getLocationOnScreen(location);
-        changeSortPopUp.showAtLocation(view, 0, location[0] - 20, location[1] + 95);
+        changeSortPopUp.showAtLocation(view, Gravity.NO_GRAVITY, location[0] - 20, location[1] + 95);
     }
 
     /**
@@ -739,7 +739,7 @@ public class SeeAllToursActivity extends BaseActivity {
                 dialog.show();
             }
 
-            String language = SeeAllToursActivity.this.getSharedPreferences(getString(R.string.config_repository_name), 0).getString("config_preferred_language", "en");
+            String language = SeeAllToursActivity.this.getSharedPreferences(getString(R.string.config_repository_name), Context.MODE_PRIVATE).getString("config_preferred_language", "en");
 
             String URL = Constants.getBaseUrl(2) + language + "/categories?prefix=" + city;
 
@@ -784,18 +784,18 @@ public class SeeAllToursActivity extends BaseActivity {
                         public void onResponse(JSONObject response) {
                             if (response != null && !response.toString().isEmpty()) {
                                 try {
-                                    Categories list = new GsonBuilder().serializeNulls().create().fromJson(response.toString(), Categories.class);
+                                    Categories categoriesResp = new GsonBuilder().serializeNulls().create().fromJson(response.toString(), Categories.class);
                                     // Tours are requested only when at least one category came
                                     // back. An empty category list leaves the grid as it was and
                                     // closes the progress.
-                                    if (list.getData() != null && list.getData().size() > 0) {
+                                    if (categoriesResp.getData() != null && categoriesResp.getData().size() > 0) {
                                         SimpleDateFormat sdf = new SimpleDateFormat("d MMM yyyy, HH:mm");
                                         String currentDateandTime = sdf.format(Calendar.getInstance().getTime());
 
-                                        list.setDateTime(currentDateandTime);
+                                        categoriesResp.setDateTime(currentDateandTime);
                                         // Replaces the list reference. The instance cleared in
                                         // onActivityResult is no longer used after this.
-                                        categoriesList = list.getData();
+                                        categoriesList = categoriesResp.getData();
 
 
                                         if ((categoriesList != null) && (categoriesList.size() != 0)) {

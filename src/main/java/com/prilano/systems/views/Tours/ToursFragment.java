@@ -284,7 +284,7 @@ public class ToursFragment extends Fragment {
             }
             Log.v("Tours URL","Tours URL: "+url);
             final int finalSelectedApiVersion = selectedApiVersion;
-            JsonObjectRequest stringRequest = new JsonObjectRequest(Request.Method.GET, url, null,
+            JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject response) {
@@ -302,11 +302,11 @@ public class ToursFragment extends Fragment {
                                         categoriesResp.setDateTime(dateTime);
                                         categoriesList = categoriesResp.getData();
                                         try {
-                                            String fromCatgory = gson.toJson(categoriesResp);
+                                            String categoriesJson = gson.toJson(categoriesResp);
                                             // The API version is part of the key, so v2 and v3
                                             // category lists for one prefix are kept apart.
                                             String key = finalCity + "_" + "CATEGORIES"+"_"+ finalSelectedApiVersion;
-                                            Utils.setSharedPreferences(getActivity(), key, fromCatgory);
+                                            Utils.setSharedPreferences(getActivity(), key, categoriesJson);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -325,7 +325,7 @@ public class ToursFragment extends Fragment {
                     loadAttractionDetailsScreen();
                 }
             });
-            App.getInstance().addToRequestQueue(stringRequest);
+            App.getInstance().addToRequestQueue(request);
         }
     }
 
@@ -516,10 +516,10 @@ public class ToursFragment extends Fragment {
             // The key has the form prefix_CATEGORIES_version, for example "xyz_CATEGORIES_3". It
             // must match the key written in loadCategories.
             String key = prfix + "_" + "CATEGORIES"+"_"+ selectedApiVersion;
-            String fromreviewsPreferecnes = Utils.retrivePreferencesValues(getActivity(), key);
-            if (fromreviewsPreferecnes != null && !fromreviewsPreferecnes.isEmpty()) {
+            String cachedCategoriesJson = Utils.retrivePreferencesValues(getActivity(), key);
+            if (cachedCategoriesJson != null && !cachedCategoriesJson.isEmpty()) {
                 Gson gson = new GsonBuilder().serializeNulls().create();
-                Categories categories = gson.fromJson(fromreviewsPreferecnes.toString(), Categories.class);
+                Categories categories = gson.fromJson(cachedCategoriesJson, Categories.class);
                 String ud_time = categories.getDateTime();
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("d MMM yyyy, HH:mm");
                 String dateTime = dateFormatter.format(Calendar.getInstance().getTime());
@@ -578,23 +578,23 @@ public class ToursFragment extends Fragment {
                         public void onResponse(JSONObject response) {
                             try {
                                 Gson gson = new GsonBuilder().serializeNulls().create();
-                                ToursListResp reviewsList = gson.fromJson(response.toString(), ToursListResp.class);
+                                ToursListResp toursResp = gson.fromJson(response.toString(), ToursListResp.class);
                                 // Only a non-empty list is stamped with the current time, cached
                                 // and shown. An empty answer shows an empty list and ends the
                                 // progress.
-                                if (reviewsList.getData() != null && reviewsList.getData().size() > 0) {
+                                if (toursResp.getData() != null && toursResp.getData().size() > 0) {
                                     SimpleDateFormat dateFormatter = new SimpleDateFormat("d MMM yyyy, HH:mm");
                                     String dateTime = dateFormatter.format(Calendar.getInstance().getTime());
-                                    reviewsList.setDateTime(dateTime);
-                                    String respFrmReviews = gson.toJson(reviewsList);
+                                    toursResp.setDateTime(dateTime);
+                                    String toursJson = gson.toJson(toursResp);
                                     // This key must stay in the same shape as the one read in
                                     // checkFor24Hours. The category id and sort order are the
                                     // ones the request was sent with.
                                     String key = finalCity+"_" +selectedCurrencyCode+"_"+ finalCategorySelectedId + "_" + finalSortOrder +"_"+finalSelectedApiVersion;
-                                    Utils.setSharedPreferences(getActivity(), key, respFrmReviews);
-                                    setDataToList(reviewsList);
-                                } else if (reviewsList.getData() != null) {
-                                    setDataToList(reviewsList);
+                                    Utils.setSharedPreferences(getActivity(), key, toursJson);
+                                    setDataToList(toursResp);
+                                } else if (toursResp.getData() != null) {
+                                    setDataToList(toursResp);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -633,11 +633,11 @@ public class ToursFragment extends Fragment {
             // example "xyz_USD_-1_REVIEW_AVG_RATING_D_2". It must match the key built when a list
             // response is stored, or cached lists are never found.
             String key = prfix + "_" +selectedCurrencyCode+"_"+ categorySelectedId + "_" + sortOrder +"_"+ selectedApiVersion;
-            String fromreviewsPreferecnes = Utils.retrivePreferencesValues(getActivity(), key);
-            if (fromreviewsPreferecnes != null && !fromreviewsPreferecnes.isEmpty()) {
+            String cachedToursJson = Utils.retrivePreferencesValues(getActivity(), key);
+            if (cachedToursJson != null && !cachedToursJson.isEmpty()) {
                 Gson gson = new GsonBuilder().serializeNulls().create();
-                ToursListResp reviewsList = gson.fromJson(fromreviewsPreferecnes.toString(), ToursListResp.class);
-                String ud_time = reviewsList.getDateTime();
+                ToursListResp toursResp = gson.fromJson(cachedToursJson, ToursListResp.class);
+                String ud_time = toursResp.getDateTime();
                 SimpleDateFormat dateFormatter = new SimpleDateFormat("d MMM yyyy, HH:mm");
                 String dateTime = dateFormatter.format(Calendar.getInstance().getTime());
                 Date currentD = Utils.stringToDate(dateTime);
@@ -652,7 +652,7 @@ public class ToursFragment extends Fragment {
                     Utils.setSharedPreferences(getActivity(), key, "");
                     loadAttractionsList(prfix);
                 } else {
-                    setDataToList(reviewsList);
+                    setDataToList(toursResp);
                 }
             } else {
                 loadAttractionsList(prfix);
@@ -667,12 +667,12 @@ public class ToursFragment extends Fragment {
      * Every call puts a new adapter on the list, built on the response's data. totalPages takes
      * the server's total count.
      */
-    public void setDataToList(final ToursListResp reviewsList) {
+    public void setDataToList(final ToursListResp toursResp) {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
         progressBar.setVisibility(View.GONE);
-        List<Datum> datumList = reviewsList.getData();
+        List<Datum> datumList = toursResp.getData();
         if (tourListAdapater == null) {
             tourListAdapater = new AttractionListAdapter(getActivity(), datumList);
             recyclerView.setAdapter(tourListAdapater);
@@ -682,7 +682,7 @@ public class ToursFragment extends Fragment {
         }
         startPage = startPage;
         endPage = endPage;
-        totalPages = reviewsList.getTotalCount();
+        totalPages = toursResp.getTotalCount();
     }
     private void searchToursList(String searchTxt) {
         JSONObject jsonObject = new JSONObject();
@@ -720,16 +720,15 @@ public class ToursFragment extends Fragment {
                                 dialog.dismiss();
                             }
                             Gson gson = new GsonBuilder().serializeNulls().create();
-                            SearchToursListResp test = gson.fromJson(response.toString(), SearchToursListResp.class);
+                            SearchToursListResp searchListResp = gson.fromJson(response.toString(), SearchToursListResp.class);
                             List<Datum> tourListRespDatas = new ArrayList<>();
-                            if (test != null && test.getData() != null && test.getData().size() != 0) {
+                            if (searchListResp != null && searchListResp.getData() != null && searchListResp.getData().size() != 0) {
                                 // The response can come in two shapes. The first item decides
                                 // which: either each item wraps a Datum in its own data field, or
                                 // the whole body is read as a flat list.
-                                if (test.getData().get(0).getData() != null) {
-                                    for (int i = 0; i < test.getData().size(); i++) {
-                                        Datum tourListRespDatum = test.getData().get(i).getData();
-                                        tourListRespDatas.add(tourListRespDatum);
+                                if (searchListResp.getData().get(0).getData() != null) {
+                                    for (int i = 0; i < searchListResp.getData().size(); i++) {
+                                        tourListRespDatas.add(searchListResp.getData().get(i).getData());
                                     }
                                 } else {
                                     SearchToursListDataResp searchToursListDataResp = gson.fromJson(response.toString(), SearchToursListDataResp.class);

@@ -136,8 +136,7 @@ public class AttractionCategoryToursPagerAdapter extends PagerAdapter {
                 // dir; for example "img/a/b.jpg" becomes "img_a_b.jpg". A hit loads from disk, a
                 // miss goes through Utils.getPicture.
                 String imageName = list.get(position).getThumbnailHiResURL().replace("/", "_");
-                String value = mContext.getFilesDir() + "/" + imageName;
-                File file = new File(value);
+                File file = new File(mContext.getFilesDir() + "/" + imageName);
                 if (file.exists()) {
                     Picasso.get().load(file).fit().centerCrop().into(imageView);
                 } else {

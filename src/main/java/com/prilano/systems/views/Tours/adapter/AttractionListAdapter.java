@@ -65,8 +65,8 @@ public class AttractionListAdapter extends RecyclerView.Adapter<AttractionListAd
         // type.
         switch (viewType) {
             case VIEW_TYPES.Footer:
-                View v2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_loading, parent, false);
-                return new FooterViewHolder(v2);
+                View footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_loading, parent, false);
+                return new FooterViewHolder(footerView);
 
             default:
                 View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.attraction_tours_row,parent,false);
@@ -140,8 +140,7 @@ public class AttractionListAdapter extends RecyclerView.Adapter<AttractionListAd
             holder.attractionImg.setImageBitmap(null);
             // Same cache naming as the pager: "/" becomes "_" inside the files dir.
             String imageName = tourListData.get(position).getThumbnailHiResURL().replace("/", "_");
-            String value = context.getFilesDir() + "/" + imageName;
-            File file = new File(value);
+            File file = new File(context.getFilesDir() + "/" + imageName);
             if (file.exists()) {
                 Picasso.get().load(file).fit().centerCrop().into(holder.attractionImg);
             } else {
@@ -182,9 +181,9 @@ public class AttractionListAdapter extends RecyclerView.Adapter<AttractionListAd
         this.footerAdded = footerAdded;
     }
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The position doubles as the id.
-        return i;
+        return position;
     }
 
     public static class MyViewHolder extends RecyclerView.ViewHolder {

@@ -48,8 +48,7 @@ public class HorzintalImagesAdapter extends RecyclerView.Adapter<HorzintalImages
             holder.imageView.setImageBitmap(null);
             // Same disk-cache naming as the tour adapters: "/" becomes "_" in the files dir.
             String imageName = imageUrl.replace("/", "_");
-            String value = context.getFilesDir() + "/" + imageName;
-            File file = new File(value);
+            File file = new File(context.getFilesDir() + "/" + imageName);
             if (file.exists()) {
                 Picasso.get().load(file).fit().centerCrop().into(holder.imageView);
             } else {
