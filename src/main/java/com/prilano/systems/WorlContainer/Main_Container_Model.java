@@ -33,14 +33,12 @@ public class Main_Container_Model {
     }
 
     /**
-     * Whatever the parameter names, the first boolean goes to Selection and the second to
-     * isSectionB. The list is stored by reference, not copied, so later changes by the caller show
-     * here.
+     * The list is stored by reference, not copied, so later changes by the caller show here.
      */
-    public Main_Container_Model(String title, String parentTitle, String prefijoGlobalLocal, boolean sectionB_, boolean selectionSub, List<DatabaseImageModel> databaseImageModelsList) {
+    public Main_Container_Model(String title, String parentTitle, String prefijoGlobalLocal, boolean selection, boolean sectionB, List<DatabaseImageModel> databaseImageModelsList) {
         this.Title = title;
-        this.Selection = sectionB_;
-        this.isSectionB = selectionSub;
+        this.Selection = selection;
+        this.isSectionB = sectionB;
         this.parentTitle = parentTitle;
         this.databaseImageModelsList = databaseImageModelsList;
         this.prefix = prefijoGlobalLocal;
@@ -61,10 +59,10 @@ public class Main_Container_Model {
      * Same flag order as the six-argument form: first boolean to Selection, second to isSectionB.
      * It differs only in not taking parentTitle.
      */
-    public Main_Container_Model(String title, String prefijoGlobalLocal, boolean selectionSub, boolean sectionB_, List<DatabaseImageModel> databaseImageModelsList) {
+    public Main_Container_Model(String title, String prefijoGlobalLocal, boolean selection, boolean sectionB, List<DatabaseImageModel> databaseImageModelsList) {
         this.Title = title;
-        this.Selection = selectionSub;
-        this.isSectionB = sectionB_;
+        this.Selection = selection;
+        this.isSectionB = sectionB;
         this.databaseImageModelsList = databaseImageModelsList;
         this.prefix = prefijoGlobalLocal;
     }
@@ -127,8 +125,8 @@ public class Main_Container_Model {
         this.position = position;
     }
 
-    public void setTitle(String subTitle) {
-        this.Title = subTitle;
+    public void setTitle(String title) {
+        this.Title = title;
     }
 
     public String getParentTitle() {

@@ -147,12 +147,12 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         // Stays 0 when the current language is not in the list, so the first entry is preselected.
         // The match ignores case, but the label switch below does not, so "EN" is preselected yet
         // labelled "EN".
-        int currentInt = 0;
+        int checkedIndex = 0;
         int index = 0;
         List<CharSequence> items = new ArrayList<>();
         for (String lenguaje : lenguajesDisponibles) {
             if (lenguajeActual.equalsIgnoreCase(lenguaje))
-                currentInt = index;
+                checkedIndex = index;
             // The index advances for every code, and each code adds exactly one item, so position
             // i in items is also position i in lenguajesDisponibles.
             index++;
@@ -209,18 +209,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
         dialog.setTitle(getString(R.string.dialog_language_picker_title));
 
-        dialog.setSingleChoiceItems(items.toArray(new CharSequence[items.size()]), currentInt, new DialogInterface.OnClickListener() {
+        dialog.setSingleChoiceItems(items.toArray(new CharSequence[items.size()]), checkedIndex, new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(final DialogInterface d, int i) {
-                // i is a position in items; this relies on the two lists having the same order and
+            public void onClick(final DialogInterface dialogInterface, int which) {
+                // which is a position in items; this relies on the two lists having the same order and
                 // length.
-                ControllerApp.cambiarIdiomaDeLaApp(lenguajesDisponibles.get(i), getActivity());
+                ControllerApp.cambiarIdiomaDeLaApp(lenguajesDisponibles.get(which), getActivity());
 
                 SharedPreferences sharedPrefs = getActivity().getSharedPreferences(getActivity().getApplicationContext().getString(R.string.config_repository_name), Context.MODE_PRIVATE);
                 // commit() writes synchronously, so the new code is stored before the activity is
                 // finished and relaunched below.
                 sharedPrefs.edit()
-                        .putString("config_preferred_language", lenguajesDisponibles.get(i))
+                        .putString("config_preferred_language", lenguajesDisponibles.get(which))
                         .commit();
 
                 Resources res = getActivity().getApplicationContext().getResources();
@@ -229,7 +229,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 Configuration conf = res.getConfiguration();
                 // The code before any script part, lowercased, becomes the locale's language, e.g.
                 // "PT" gives language "pt" and "zh-Hans" gives "zh".
-                conf.locale = new Locale(lenguajesDisponibles.get(i).split("-")[0].toLowerCase());
+                conf.locale = new Locale(lenguajesDisponibles.get(which).split("-")[0].toLowerCase());
                 // Updates the application-level resources so that strings loaded by the relaunched
                 // activity use the new locale.
                 res.updateConfiguration(conf, dm);
@@ -242,7 +242,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 getActivity().finish();
                 startActivity(intent);
                 getActivity().overridePendingTransition(R.anim.animacion2, R.anim.animacion2);
-                d.dismiss();
+                dialogInterface.dismiss();
             }
         });
         dialog.show();

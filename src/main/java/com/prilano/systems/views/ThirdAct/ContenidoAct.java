@@ -78,7 +78,7 @@ public class ContenidoAct extends BaseActivity implements View.OnClickListener{
 
         }
 
-        View v = findViewById(android.R.id.content);
+        View rootView = findViewById(android.R.id.content);
         WebView thisWebView = findViewById(R.id.webView);
         thisWebView.setBackgroundColor(ContextCompat.getColor(this, R.color.lightGray));
         thisWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -175,7 +175,7 @@ public class ContenidoAct extends BaseActivity implements View.OnClickListener{
                 thisItemOnMap = new MarkerOptions()
                         .title(nodoEstoyMostando.getNameFixedAndLanguage())
                         .snippet("")
-                        .position(new LatLng((Double)nodoEstoyMostando.getLocation().get(0),(Double)nodoEstoyMostando.getLocation().get(1)));
+                        .position(new LatLng(nodoEstoyMostando.getLocation().get(0),nodoEstoyMostando.getLocation().get(1)));
                 fabShowOnMap.show();
                 fabShowOnMap.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -201,7 +201,7 @@ public class ContenidoAct extends BaseActivity implements View.OnClickListener{
             // The notice appears only when the node lacks the preferred language and another one
             // is shown.
             if (!nodeReader.nodeHasPreferredLanguage(currentNode)) {
-                Snackbar.make(v, getApplicationContext().getString(R.string.usingFallbackLanguage), Snackbar.LENGTH_LONG).show();
+                Snackbar.make(rootView, getApplicationContext().getString(R.string.usingFallbackLanguage), Snackbar.LENGTH_LONG).show();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -52,10 +52,10 @@ public class DidYouKnowPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View itemView = LayoutInflater.from(viewGroup.getContext())
-                .inflate(R.layout.row_did_you_know, viewGroup, false);
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.row_did_you_know, parent, false);
 
         return new MyViewHolder(itemView);
     }
@@ -63,30 +63,30 @@ public class DidYouKnowPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, final int position) {
 
-        MyViewHolder viewHolder1 = (MyViewHolder) viewHolder;
-        viewHolder1.mTvTitle.setText(list.get(position).getTitle());
-        viewHolder1.mTvDesc.setText(list.get(position).getDesc());
+        MyViewHolder holder = (MyViewHolder) viewHolder;
+        holder.mTvTitle.setText(list.get(position).getTitle());
+        holder.mTvDesc.setText(list.get(position).getDesc());
         // The addition runs before the string join, so position 0 of 5 shows "1/5".
-        viewHolder1.mTvPage.setText(position+1+"/"+list.size());
+        holder.mTvPage.setText(position+1+"/"+list.size());
 
 
         // Both arrows are hidden first because recycled holders keep the visibility from their
         // previous item.
-        viewHolder1.mIvArrowLeft.setVisibility(View.GONE);
-        viewHolder1.mIvArrow.setVisibility(View.GONE);
+        holder.mIvArrowLeft.setVisibility(View.GONE);
+        holder.mIvArrow.setVisibility(View.GONE);
         // The last position is checked before position 0, so a single-item list shows only the
         // left arrow.
         if ((list.size() - 1) == position) {
-            viewHolder1.mIvArrowLeft.setVisibility(View.VISIBLE);
+            holder.mIvArrowLeft.setVisibility(View.VISIBLE);
         } else if (position == 0) {
-            viewHolder1.mIvArrow.setVisibility(View.VISIBLE);
+            holder.mIvArrow.setVisibility(View.VISIBLE);
         } else {
-            viewHolder1.mIvArrowLeft.setVisibility(View.VISIBLE);
-            viewHolder1.mIvArrow.setVisibility(View.VISIBLE);
+            holder.mIvArrowLeft.setVisibility(View.VISIBLE);
+            holder.mIvArrow.setVisibility(View.VISIBLE);
         }
 
 
-        viewHolder1.mIvArrowLeft.setOnClickListener(new View.OnClickListener() {
+        holder.mIvArrowLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // There is no page before the first one, so the left arrow does nothing at
@@ -102,11 +102,11 @@ public class DidYouKnowPagerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 .fit()
                 .centerCrop()
                 .memoryPolicy(MemoryPolicy.NO_CACHE)
-                .into(viewHolder1.mIvImage);
+                .into(holder.mIvImage);
 
         // Each listener keeps the position it was bound with. Every bind replaces the listeners,
         // so a recycled holder scrolls relative to its current item.
-        viewHolder1.mLinArrow.setOnClickListener(new View.OnClickListener() {
+        holder.mLinArrow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // On the last page, the right arrow area scrolls back one page instead of forward.

@@ -48,7 +48,7 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i1) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         try {
 
             // The holder was created for the type getItemViewType returned at this position, so
@@ -61,9 +61,9 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 toursViewHolder.ProgressBarTours.setVisibility(View.GONE);
                 toursViewHolder.mLvToursCategory.setVisibility(View.VISIBLE);
                 // Swiping is off for null data or exactly one page. An empty list leaves it on.
-                if(list.get(i1).getDatum() == null || list.get(i1).getDatum().size() == 1)
+                if(list.get(position).getDatum() == null || list.get(position).getDatum().size() == 1)
                     toursViewHolder.viewPager.setSwipeEnabled(false);
-                toursViewHolder.TvToursHeading.setText(list.get(i1).getTitle());
+                toursViewHolder.TvToursHeading.setText(list.get(position).getTitle());
                 toursViewHolder.TvSubHeading.setVisibility(View.GONE);
                 toursViewHolder.TvHeading.setVisibility(View.GONE);
                 toursViewHolder.linToursHeader.setVisibility(View.VISIBLE);
@@ -72,8 +72,8 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     @Override
                     public void onClick(View v) {
                         Intent mIntent = new Intent(context, SeeAllToursActivity.class);
-                        mIntent.putExtra("categoryId", list.get(i1).getCat_id());
-                        mIntent.putExtra("categoryName", list.get(i1).getTitle());
+                        mIntent.putExtra("categoryId", list.get(position).getCat_id());
+                        mIntent.putExtra("categoryName", list.get(position).getTitle());
                         context.startActivity(mIntent);
                     }
                 });
@@ -88,15 +88,15 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // For null data the pager is emptied, so a recycled holder shows none of the tours
                 // it had.
-                if (list.get(i1).getDatum() != null) {
-                    toursViewHolder.viewPager.setAdapter(new ToursPagerAdapter(context, list.get(i1).getDatum(), list.get(i1).getTitle(), String.valueOf(list.get(i1).getCat_id())));
+                if (list.get(position).getDatum() != null) {
+                    toursViewHolder.viewPager.setAdapter(new ToursPagerAdapter(context, list.get(position).getDatum(), list.get(position).getTitle(), String.valueOf(list.get(position).getCat_id())));
                 } else {
                     toursViewHolder.viewPager.setAdapter(null);
                 }
 
                 // Null or empty data is treated as still loading: the spinner shows and the tours
                 // header is hidden.
-                if (list.get(i1).getDatum() != null && list.get(i1).getDatum().size() != 0) {
+                if (list.get(position).getDatum() != null && list.get(position).getDatum().size() != 0) {
                     toursViewHolder.mLvToursCategory.setVisibility(View.VISIBLE);
                     toursViewHolder.linToursHeader.setVisibility(View.VISIBLE);
                 } else {
@@ -111,8 +111,8 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // swiping.
                     homeHolder.viewPager.setSwipeEnabled(true);
                     homeHolder.linToursHeader.setVisibility(View.GONE);
-                    homeHolder.TvHeading.setText(list.get(i1).getTitle());
-                    List<DatabaseImageModel> subList = list.get(i1).getDatabaseImageModelsList();
+                    homeHolder.TvHeading.setText(list.get(position).getTitle());
+                    List<DatabaseImageModel> subList = list.get(position).getDatabaseImageModelsList();
                     homeHolder.viewPager.setClipToPadding(false);
                     homeHolder.viewPager.setOffscreenPageLimit(1);
                     homeHolder.viewPager.setPageMargin(Utils.dpToPixels(context, 15));
@@ -132,11 +132,11 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                             // isSelection is checked before isSectionB, so a row with both flags
                             // gets the large pager with its heading hidden.
-                            if (list.get(i1).isSelection()) {
-                                String prefix = list.get(i1).getPrefix();
+                            if (list.get(position).isSelection()) {
+                                String prefix = list.get(position).getPrefix();
                                 homeHolder.TvHeading.setVisibility(View.GONE);
-                                homeHolder.viewPager.setAdapter(new LargeContainerPagerAdapter(context, prefix, list.get(i1).getDatabaseImageModelsList()));
-                            } else if (list.get(i1).isSectionB()) {
+                                homeHolder.viewPager.setAdapter(new LargeContainerPagerAdapter(context, prefix, list.get(position).getDatabaseImageModelsList()));
+                            } else if (list.get(position).isSectionB()) {
 
                                 // The context must be an Activity for this cast. Sizing: height =
                                 // widthPixels / 2 + converted 18; the pager is that minus
@@ -155,22 +155,22 @@ public class Main_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 homeHolder.viewPager.setLayoutParams(params);
                                 homeHolder.viewPager.setPadding(0, 0, height, 0);
                                 homeHolder.TvSubHeading.setVisibility(View.VISIBLE);
-                                if (!Utils.isStringNull(list.get(i1).getParentTitle())) {
+                                if (!Utils.isStringNull(list.get(position).getParentTitle())) {
 
-                                    homeHolder.TvHeading.setText(list.get(i1).getTitle());
+                                    homeHolder.TvHeading.setText(list.get(position).getTitle());
                                     homeHolder.TvSubHeading.setVisibility(View.GONE);
                                 } else {
-                                    homeHolder.TvHeading.setText(list.get(i1).getTitle());
+                                    homeHolder.TvHeading.setText(list.get(position).getTitle());
                                     homeHolder.TvSubHeading.setVisibility(View.GONE);
                                 }
                                 homeHolder.TvHeading.setVisibility(View.VISIBLE);
-                                String prefix = list.get(i1).getPrefix();
-                                homeHolder.viewPager.setAdapter(new SmallContainerPagerAdapter(context, prefix, list.get(i1).getDatabaseImageModelsList()));
+                                String prefix = list.get(position).getPrefix();
+                                homeHolder.viewPager.setAdapter(new SmallContainerPagerAdapter(context, prefix, list.get(position).getDatabaseImageModelsList()));
                             }
                             else {
                                 homeHolder.TvHeading.setVisibility(View.VISIBLE);
-                                String prefix = list.get(i1).getPrefix();
-                                homeHolder.viewPager.setAdapter(new LargeContainerPagerAdapter(context, prefix, list.get(i1).getDatabaseImageModelsList()));
+                                String prefix = list.get(position).getPrefix();
+                                homeHolder.viewPager.setAdapter(new LargeContainerPagerAdapter(context, prefix, list.get(position).getDatabaseImageModelsList()));
                             }
                         }
                     }

@@ -64,7 +64,7 @@ public class NewToursPagerAdapter extends PagerAdapter {
         try {
             ImageView attraction_img = (ImageView) view.findViewById(R.id.attraction_img);
             TextView attraction_name = (TextView) view.findViewById(R.id.attraction_name);
-            TextView tvBookingRef = (TextView) view.findViewById(R.id.tvPrice);
+            TextView tvPrice = (TextView) view.findViewById(R.id.tvPrice);
             TextView tvReviews = (TextView) view.findViewById(R.id.tvDetails);
             TextView txtToursCurrency = (TextView) view.findViewById(R.id.txtToursCurrency);
             RatingBar ratingBar = (RatingBar) view.findViewById(R.id.ratingBar);
@@ -85,7 +85,7 @@ public class NewToursPagerAdapter extends PagerAdapter {
             String currencyString = Utils.retrivePreferencesStringValues(mContext, Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE);
             // The price prefix comes from the selected-currency preference. The "from" label below
             // prefers the tour's own currency code, so the two can differ.
-            tvBookingRef.setText(Utils.getCurrencySymbol(currencyString) + "" + list.get(position).getPrice());
+            tvPrice.setText(Utils.getCurrencySymbol(currencyString) + "" + list.get(position).getPrice());
             if (list.get(position).getReviewCount() > 0) {
                 tvReviews.setVisibility(View.VISIBLE);
             } else {
@@ -94,8 +94,8 @@ public class NewToursPagerAdapter extends PagerAdapter {
             if (!Utils.isStringNull(list.get(position).getCurrencyCode())) {
                 txtToursCurrency.setText(mContext.getString(R.string.from) + " " + list.get(position).getCurrencyCode().toUpperCase());
             } else {
-                String tourCurrencyString = Utils.retrivePreferencesStringValues(mContext, Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE);
-                txtToursCurrency.setText(mContext.getString(R.string.from) + " " + tourCurrencyString.toUpperCase());
+                String selectedCurrencyCode = Utils.retrivePreferencesStringValues(mContext, Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE);
+                txtToursCurrency.setText(mContext.getString(R.string.from) + " " + selectedCurrencyCode.toUpperCase());
             }
             // Going through String converts whatever numeric type getRating returns into the float
             // setRating needs.
@@ -129,14 +129,14 @@ public class NewToursPagerAdapter extends PagerAdapter {
                         // This is the same "/" to "_" file name used at load time, so the details
                         // screen gets the path where this image is stored. Example: "a/b.jpg"
                         // becomes "a_b.jpg".
-                        String mImageUrl = list.get(position).getThumbnailHiResURL().replace("/", "_");
-                        mIntent.putExtra("imageUrl", mContext.getFilesDir() + "/" + mImageUrl);
+                        String fileName = list.get(position).getThumbnailHiResURL().replace("/", "_");
+                        mIntent.putExtra("imageUrl", mContext.getFilesDir() + "/" + fileName);
                         mIntent.putExtra("ETIPS_PREFIX", list.get(position).getETIPS_TYPE());
                         Activity activity = (Activity) mContext;
                         // mContext must be an Activity. The shared element pairs attraction_img
                         // with the view whose transition name is "imgTours" in the started
                         // activity.
-                        ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation((Activity) mContext, attraction_img, "imgTours");
+                        ActivityOptionsCompat activityOptionsCompat = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, attraction_img, "imgTours");
                         mContext.startActivity(mIntent, activityOptionsCompat.toBundle());
                     }
                 }
@@ -145,8 +145,7 @@ public class NewToursPagerAdapter extends PagerAdapter {
             try {
                 attraction_img.setImageBitmap(null);
                 String fileName = list.get(position).getThumbnailHiResURL().replace("/", "_");
-                String mImageUrl = mContext.getFilesDir() + "/" + fileName;
-                File imageFile = new File(mImageUrl);
+                File imageFile = new File(mContext.getFilesDir() + "/" + fileName);
                 // A stored copy is loaded from disk. Otherwise Utils.getPicture fetches the URL
                 // and is given the same file name, with no progress bar.
                 if (imageFile.exists()) {
@@ -186,7 +185,7 @@ public class NewToursPagerAdapter extends PagerAdapter {
     @Override
     public float getPageWidth(int position) {
         // Each page is 48% of the pager width, so about two cards show side by side.
-        return (float) 0.48;
+        return 0.48f;
     }
 
 }

@@ -107,8 +107,7 @@ public class ToursListAdapter extends RecyclerView.Adapter<ToursListAdapter.MyVi
             holder.attractionName.setText("");
         else
             holder.attractionName.setText(Html.fromHtml(tourListData.get(position).getTitle()));
-        String strReview = tourListData.get(position).getReviewCount() + " " + context.getString(R.string.reviews);
-        holder.mTvDetails.setText(strReview);
+        holder.mTvDetails.setText(tourListData.get(position).getReviewCount() + " " + context.getString(R.string.reviews));
         String strCurrency = Utils.retrivePreferencesStringValues(context, Constants.SELECTED_CURRENCY_CODE, Constants.DEFAULT_CURRENCY_CODE);
         holder.mTvPrice.setText(Utils.getCurrencySymbol(strCurrency) + tourListData.get(position).getPrice());
         holder.mTvToursCurrency.setText(context.getString(R.string.from) + " " + strCurrency);
