@@ -174,20 +174,20 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         myHolder.ProgressBarTours.setVisibility(View.GONE);
                         myHolder.mLvToursCategory.setVisibility(View.VISIBLE);
 
-                        List<DatabaseImageModel> list2;
+                        List<DatabaseImageModel> poiItems;
 
-                        list2 = list.get(position).getDatabaseImageModelsList();
+                        poiItems = list.get(position).getDatabaseImageModelsList();
 
                         myHolder.TvToursHeading.setText(list.get(position).getTitle());
 
                         myHolder.linToursHeader.setVisibility(View.VISIBLE);
                         myHolder.mRvList.setLayoutManager(new GridLayoutManager(context, 3));
 
-                        if (list2 != null)
+                        if (poiItems != null)
                         {
-                            myHolder.mRvList.setAdapter(new SearchPOIListAdapter(context, list.get(position).getPrefix(), list2));
+                            myHolder.mRvList.setAdapter(new SearchPOIListAdapter(context, list.get(position).getPrefix(), poiItems));
                         }
-                        if ((list2) != null && (list2).size() != 0)
+                        if (poiItems != null && poiItems.size() != 0)
                         {
                             myHolder.mLvToursCategory.setVisibility(View.VISIBLE);
                             myHolder.linToursHeader.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         .into(imageView);
             }else{
                 String url = "https://content.guide-app.example/v1/thumbnails/"+prefix+"/"+databaseImageModel.getNode_id()+"/"+databaseImageModel.getFile();
-                String slug = databaseImageModel.getFile();
+                String fileName = databaseImageModel.getFile();
 
                 // The preference defaults to false, so the remote URL is used unless the flag was
                 // stored as true.
@@ -250,13 +250,12 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                                 .into(imageView);
                     } catch (Exception e)
                     {
-                        // The file name serves as the slug passed to Utils.getPicture alongside
-                        // the URL.
-                        Utils.getPicture(context, slug, url, imageView, false, null);
+                        // The file name is passed to Utils.getPicture alongside the URL.
+                        Utils.getPicture(context, fileName, url, imageView, false, null);
                     }
                 } else
                 {
-                    Utils.getPicture(context, slug, url, imageView, false, null);
+                    Utils.getPicture(context, fileName, url, imageView, false, null);
                 }
 
             }
@@ -300,16 +299,14 @@ public class GlobalSearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 View viewtour = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_search_poi, parent, false);
-                ViewHolder viewHolder = new ViewHolder(viewtour);
-                return viewHolder;
+                return new ViewHolder(viewtour);
 
             default:
 
                 View view = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.row_search_poi, parent, false);
 
-                ViewHolder normalviewHolder = new ViewHolder(view);
-                return normalviewHolder;
+                return new ViewHolder(view);
 
         }
 

@@ -89,7 +89,7 @@ public class SearchPOIListAdapter extends RecyclerView.Adapter<SearchPOIListAdap
                         .into(holder.IvLargeImage);
             }else{
                 String url = "https://content.guide-app.example/v1/thumbnails/"+prefix+"/"+list.get(position).getNode_id()+"/"+list.get(position).getFile();
-                String slug = list.get(position).getFile();
+                String fileName = list.get(position).getFile();
 
                 // With the default of false, a missing local file always goes to Utils.getPicture.
                 if (Utils.retrivePreferencesBooleanValues(mContext, Constants.KEY_IS_CONTENT_LOAD_FROM_LOCAL, false))
@@ -105,11 +105,11 @@ public class SearchPOIListAdapter extends RecyclerView.Adapter<SearchPOIListAdap
                                 .into(holder.IvLargeImage);
                     } catch (Exception e)
                     {
-                        Utils.getPicture(mContext, slug, url, holder.IvLargeImage, false, null);
+                        Utils.getPicture(mContext, fileName, url, holder.IvLargeImage, false, null);
                     }
                 } else
                 {
-                    Utils.getPicture(mContext, slug, url, holder.IvLargeImage, false, null);
+                    Utils.getPicture(mContext, fileName, url, holder.IvLargeImage, false, null);
                 }
 
             }

@@ -36,10 +36,10 @@ public class SearchPlacesPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
+    public boolean isViewFromObject(View view, Object object) {
         // This cast and the one in destroyItem require the root of row_poi_search_item_row to be a
         // CardView. Any other root type throws ClassCastException.
-        return view == ((CardView) o);
+        return view == ((CardView) object);
     }
 
     @Override

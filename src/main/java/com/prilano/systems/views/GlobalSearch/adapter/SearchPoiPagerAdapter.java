@@ -45,10 +45,10 @@ public class SearchPoiPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public boolean isViewFromObject(View view, Object o) {
+    public boolean isViewFromObject(View view, Object object) {
         // This cast and the one in destroyItem require the root of row_poi_search_item_row to be a
         // CardView. Any other root type throws ClassCastException.
-        return view == ((CardView) o);
+        return view == ((CardView) object);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class SearchPoiPagerAdapter extends PagerAdapter {
                     // Example: prefix "en", node id "42", file "a.jpg" gives a URL ending in
                     // "/en/42/a.jpg".
                     String url = "https://content.guide-app.example/v1/thumbnails/"+prefix+"/"+list.get(position).getNode_id()+"/"+list.get(position).getFile();
-                    String slug = list.get(position).getFile();
+                    String fileName = list.get(position).getFile();
 
                     if (Utils.retrivePreferencesBooleanValues(mContext, Constants.KEY_IS_CONTENT_LOAD_FROM_LOCAL, false))
                     {
@@ -115,11 +115,11 @@ public class SearchPoiPagerAdapter extends PagerAdapter {
                                     .into(IvLargeImage);
                         } catch (Exception e)
                         {
-                            Utils.getPicture(mContext, slug, url, IvLargeImage, false, null);
+                            Utils.getPicture(mContext, fileName, url, IvLargeImage, false, null);
                         }
                     } else
                     {
-                        Utils.getPicture(mContext, slug, url, IvLargeImage, false, null);
+                        Utils.getPicture(mContext, fileName, url, IvLargeImage, false, null);
                     }
 
                 }

@@ -77,9 +77,9 @@ public class SearchTileMapPagerAdapter extends PagerAdapter {
                     return view;
                 }
                 attraction_name.setText(Html.fromHtml(mapsListData.get(position).getTitle()));
-                String prefix = context.getFilesDir().getAbsolutePath() + "/" +
+                String mapPath = context.getFilesDir().getAbsolutePath() + "/" +
                         mapsListData.get(position).getPrefix();
-                File final_url = new File(prefix);
+                File mapFile = new File(mapPath);
                 // The listener reports the position this page was instantiated for.
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

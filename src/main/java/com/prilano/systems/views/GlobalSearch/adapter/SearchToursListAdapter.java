@@ -132,15 +132,14 @@ public class SearchToursListAdapter extends RecyclerView.Adapter<SearchToursList
             holder.attractionImg.setImageBitmap(null);
             // The cache file name is the URL with every '/' turned into '_'. For example,
             // "a/b/c.jpg" becomes "a_b_c.jpg" in the app files directory.
-            String newUrl = list.get(position).getThumbnailHiResURL().replace("/", "_");
-            String url = mContext.getFilesDir() + "/" + newUrl;
-            File file = new File(url);
+            String imageName = list.get(position).getThumbnailHiResURL().replace("/", "_");
+            File file = new File(mContext.getFilesDir() + "/" + imageName);
             if (file.exists()) {
                 Picasso.get().load(file).fit().centerCrop().into(holder.attractionImg);
             } else {
                 // On a cache miss, Utils.getPicture receives both the cache file name and the
                 // remote URL.
-                Utils.getPicture(mContext, newUrl, list.get(position).getThumbnailHiResURL(), holder.attractionImg, true, null);
+                Utils.getPicture(mContext, imageName, list.get(position).getThumbnailHiResURL(), holder.attractionImg, true, null);
             }
         } catch (Exception e) {
             // Any failure above, such as a null thumbnail URL in replace(), falls back to loading

@@ -145,15 +145,14 @@ public class SearchToursPagerAdapter extends PagerAdapter {
                 attractionImg.setImageBitmap(null);
                 // The cache name replaces every '/' with '_'. For example, "a/b/c.jpg" is looked
                 // up as "a_b_c.jpg" in the files directory.
-                String newUrl = list.get(position).getThumbnailHiResURL().replace("/", "_");
-                String url = mContext.getFilesDir() + "/" + newUrl;
-                File file = new File(url);
+                String imageName = list.get(position).getThumbnailHiResURL().replace("/", "_");
+                File file = new File(mContext.getFilesDir() + "/" + imageName);
                 if (file.exists()) {
                     Picasso.get().load(file).fit().centerCrop().into(attractionImg);
                 } else {
                     // On a cache miss, Utils.getPicture receives the cache name and the remote
                     // URL.
-                    Utils.getPicture(mContext, newUrl, list.get(position).getThumbnailHiResURL(), attractionImg, true, null);
+                    Utils.getPicture(mContext, imageName, list.get(position).getThumbnailHiResURL(), attractionImg, true, null);
                 }
             } catch (Exception e) {
                 // Any failure, including a null thumbnail URL, falls back to loading the remote
