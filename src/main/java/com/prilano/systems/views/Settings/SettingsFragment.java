@@ -212,8 +212,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         dialog.setSingleChoiceItems(items.toArray(new CharSequence[items.size()]), checkedIndex, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialogInterface, int which) {
-                // which is a position in items; this relies on the two lists having the same order and
-                // length.
+                // which is a position in items; this relies on the two lists having the same order
+                // and length.
                 ControllerApp.cambiarIdiomaDeLaApp(lenguajesDisponibles.get(which), getActivity());
 
                 SharedPreferences sharedPrefs = getActivity().getSharedPreferences(getActivity().getApplicationContext().getString(R.string.config_repository_name), Context.MODE_PRIVATE);

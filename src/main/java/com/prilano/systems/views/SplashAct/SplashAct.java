@@ -267,9 +267,9 @@ public class SplashAct extends ParentActivity {
                         appRatingDialogManage(null);
                     }
 
-                    // On a failed fetch fetchedApiVersion stays -1, so the cache is deleted whenever the
-                    // previously stored version was something else. Example: stored 5, fetch fails
-                    // → cache deleted and -1 stored.
+                    // On a failed fetch fetchedApiVersion stays -1, so the cache is deleted whenever
+                    // the previously stored version was something else. Example: stored 5, fetch
+                    // fails → cache deleted and -1 stored.
                     if (versionOfAPI != fetchedApiVersion) {
                         Utils.deleteCache(SplashAct.this);
                     }
